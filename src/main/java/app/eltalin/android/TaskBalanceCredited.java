@@ -1,0 +1,57 @@
+package app.eltalin.android;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.eltalin.android.inc.AppUtils;
+
+import com.google.android.material.card.MaterialCardView;
+
+/**
+ * Overlay shown after a task credits the balance. The wallet button restarts from the splash
+ * screen, which decides the next screen.
+ */
+public class TaskBalanceCredited extends AppCompatActivity {
+
+    MaterialCardView walletButton;
+    FrameLayout container;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        WindowManager.LayoutParams lparams = getWindow().getAttributes();
+        // Zero dim leaves whatever is behind this window fully visible.
+        lparams.dimAmount = 0.0f;
+        lparams.flags = 2003;
+        this.getWindow().setAttributes(lparams);
+        setContentView(R.layout.activity_task_balance_credited);
+
+        walletButton = (MaterialCardView) findViewById(R.id.walletBtn);
+
+        walletButton.setOnClickListener(v -> goToSplash(v));
+
+        container = (FrameLayout) findViewById(R.id.container);
+        playRevealAnimation();
+    }
+
+    private void goToSplash(View v) {
+        startActivity(new Intent(this, SplashScreen.class));
+        finish();
+    }
+
+    void playRevealAnimation()
+    {
+        // Before the first layout pass the container's width and height are still 0, so both
+        // centre values passed here are 0.
+        com.github.a.a.a_2.a(container, container.getWidth() / 2, container.getHeight() / 2, AppUtils.getRevealColor(this)).a();
+
+        com.github.a.a.a_2.a(container, AppUtils.getRevealColor(getApplicationContext())).b();
+    }
+}
