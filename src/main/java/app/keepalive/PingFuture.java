@@ -25,13 +25,13 @@ public class PingFuture{
   private long durationNanos;
   private final long startTime;
   // Source of the elapsed time, read in nanoseconds.
-  private final com.google.a.a.l ticker;
+  private final com.google.common.base.Stopwatch ticker;
 
   /**
    * startTime is only stored for getStartTime(); the reported duration comes from the ticker
    * alone.
    */
-  public PingFuture(long startTime, com.google.a.a.l ticker) {
+  public PingFuture(long startTime, com.google.common.base.Stopwatch ticker) {
     this.startTime = startTime;
     this.ticker = ticker;
   }
@@ -77,7 +77,7 @@ public class PingFuture{
       shutdown = true;
 
       // Stored so that callbacks added after completion receive this same duration.
-      durationNanos = this.durationNanos = ticker.a(TimeUnit.NANOSECONDS);
+      durationNanos = this.durationNanos = ticker.elapsed(TimeUnit.NANOSECONDS);
       callbacks = this.callbacks;
       this.callbacks = null;
     }

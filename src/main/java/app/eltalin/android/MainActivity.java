@@ -25,8 +25,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.i.a.a;
-import androidx.k.a.a.i;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat;
 
 import app.eltalin.android.earn.EarnActions;
 import app.eltalin.android.earn.EarnCoinTaskActions;
@@ -44,24 +44,24 @@ import app.eltalin.android.inc.store.ActiveZoneStore;
 import app.eltalin.android.navigation.NavigationEvents;
 import app.eltalin.android.navigation.ScreenActions;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.applovin.sdk.AppLovinSdk;
-import com.c.a.b;
-import com.c.a.c;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetSequence;
 import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.e.e;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 import com.robinhood.ticker.TickerView;
-import com.robinhood.ticker.g;
+import com.robinhood.ticker.TickerUtils;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
-        actionBar.a(R.drawable.ic_menu);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
         // Registered here and unregistered in onDestroy; keep the pair matched, because
         // unregistering a receiver that was never registered throws IllegalArgumentException.
@@ -200,7 +200,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
         balanceView = findViewById(R.id.WalletTotalBalance);
         coinsView = findViewById(R.id.total_coins);
-        balanceView.setCharacterLists(g.a());
+        balanceView.setCharacterLists(TickerUtils.provideNumberList());
         // Balance is also refreshed in onStart and onResume, so a fresh launch sends this request
         // three times.
         refreshBalance();
@@ -265,10 +265,10 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     private void registerPushToken() {
 
         try {
-            FirebaseInstanceId.getInstance().getInstanceId().a(MainActivity.this, new e<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(MainActivity.this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
-                public void a(InstanceIdResult instanceIdResult) {
-                    String mToken = instanceIdResult.a();
+                public void onSuccess(InstanceIdResult instanceIdResult) {
+                    String mToken = instanceIdResult.getToken();
                     AppUtils.saveToken(getApplicationContext(), mToken);
                 }
             });
@@ -295,7 +295,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                drawerLayout.e(Gravity.START);
+                drawerLayout.openDrawer(Gravity.START);
                 return true;
 
             case R.id.action_video_academy:
@@ -375,8 +375,8 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         if(backStack)
             fragmentTransaction.addToBackStack(null);
 
-        fragmentTransaction.b(R.id.fragment_frame, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.fragment_frame, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showTeam() {
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         String url = "https://app.example/cron/invoice.php?__nonce=YOUR_API_NONCE"
                 + "&loginKey=" + session.getLoginKey();
 
-        n stringRequest = new n(0, url,new p.b() {
+        StringRequest stringRequest = new StringRequest(0, url,new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 showCheckNotification((String) response);
@@ -420,9 +420,9 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
                 Toast.makeText(MainActivity.this.getApplicationContext(),"Check your Notification!",
                         Toast.LENGTH_SHORT).show();
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d("BALANCE_L", "error", error);
             }
         });
@@ -488,12 +488,12 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         String url = "https://app.example/ajax/user.php?__nonce=YOUR_API_NONCE"
                 + "&loginKey=" + session.getLoginKey();
 
-        // field=balance is handed to the request through the overridden a() below.
+        // field=balance is handed to the request through the overridden getParams() below.
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("field", "balance");
 
-        final n jsonObjReq = new n(1, url,
-                new p.b() {
+        final StringRequest jsonObjReq = new StringRequest(1, url,
+                new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         handleResponse((String) response);
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
                                 // grouping, e.g. 12345 becomes "12,345" in an English locale.
                                 balanceView.setText(newData.getString("balance"));
                                 coinsView.setText(NumberFormat.getInstance().format(newData.getInt("coins")));
-                                Drawable coinImg = i.a(getResources(), R.drawable.ic_coins, getTheme());
+                                Drawable coinImg = VectorDrawableCompat.create(getResources(), R.drawable.ic_coins, getTheme());
                                 coinsView.setCompoundDrawablesRelativeWithIntrinsicBounds(coinImg, null, null, null);
 
                                 // Other components receive coins and hearts (read from "lifes") as
@@ -520,7 +520,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
                                 Intent intent = new Intent("balanceUpdate");
                                 intent.putExtra("coins",newData.getString("coins"));
                                 intent.putExtra("hearts",newData.getString("lifes"));
-                                a.a(getApplicationContext()).a(intent);
+                                LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                             }
 
                         } catch (Exception e) {
@@ -529,7 +529,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
                     }
                 }, bugHandler) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -548,7 +548,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     }
 
     //report to crashlytices
-    p.a bugHandler = error -> Crashlytics.logException(error);
+    Response.ErrorListener bugHandler = error -> Crashlytics.logException(error);
 
     @Override
     public void onDestroy(){
@@ -570,7 +570,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         @Override
         public boolean onNavigationItemSelected(MenuItem menuItem) {
             menuItem.setChecked(true);
-            drawerLayout.b();
+            drawerLayout.closeDrawers();
 
             switch (menuItem.getItemId()) {
                 case R.id.navigation_wallet:
@@ -653,13 +653,13 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         if(activeZoneStore.getTimestamp() == 0) {
             AlertDialog.Builder popupBuilder = new AlertDialog.Builder(this);
             //set title for alert dialog
-            popupBuilder.a(getString(R.string.title_active_zone));
+            popupBuilder.setTitle(getString(R.string.title_active_zone));
 
-            popupBuilder.b(getString(R.string.prompt_dialog_active_zone));
+            popupBuilder.setMessage(getString(R.string.prompt_dialog_active_zone));
             //Handling where Ok is clicked
-            popupBuilder.a("Ok", (dialogInterface, i) -> onActiveZoneConfirmed(dialogInterface, i));
+            popupBuilder.setPositiveButton("Ok", (dialogInterface, i) -> onActiveZoneConfirmed(dialogInterface, i));
 
-            AlertDialog popupAlert = popupBuilder.b();
+            AlertDialog popupAlert = popupBuilder.create();
 
             //set dialog animation
             popupAlert.getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;
@@ -718,7 +718,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
         String title = null;
         String description = null;
-        ArrayList<b> tutorialQueue = new ArrayList<>();
+        ArrayList<TapTarget> tutorialQueue = new ArrayList<>();
 
         // Six targets in fixed order. title and description are declared outside the loop, so a
         // case that does not set them reuses the previous step's text.
@@ -765,10 +765,10 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
             // A target that cannot be built, for example a toolbar item not yet laid out, is
             // skipped and the rest of the sequence still runs.
             try {
-                b tutorialTarget = b.a(tut,title,description);
-                tutorialTarget.a(R.color.colorAccent)
-                        .a(true)
-                        .c(R.color.colorWhite);
+                TapTarget tutorialTarget = TapTarget.forView(tut,title,description);
+                tutorialTarget.outerCircleColor(R.color.colorAccent)
+                        .drawShadow(true)
+                        .textColor(R.color.colorWhite);
 
                 tutorialQueue.add(tutorialTarget);
             }catch (Exception e){
@@ -776,31 +776,31 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
             }
         }
 
-        c sequence = new c(this);
-        sequence.a(tutorialQueue);
-        sequence.a(new c.a() {
+        TapTargetSequence sequence = new TapTargetSequence(this);
+        sequence.targets(tutorialQueue);
+        sequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void a(b target, boolean clicked) {
+            public void onSequenceStep(TapTarget target, boolean clicked) {
 
             }
 
             // Marked shown as soon as one target is handled, so an interrupted tutorial is not
             // shown again.
             @Override
-            public void a(b target) {
+            public void onSequenceCanceled(TapTarget target) {
                 //mark as shown to prevent re-initializing
                 sponsorStore.setMainActivityShown(true);
             }
 
             // On completion the game-zone fragment is told the tutorial has ended.
             @Override
-            public void a() {
+            public void onSequenceFinish() {
                 sponsorStore.setMainActivityShown(true);
                 gameZoneFragment.onTutorialFinished();
             }
         })
-                .b(true)
-                .a(true)
-                .a();
+                .considerOuterCircleCanceled(true)
+                .continueOnCancel(true)
+                .start();
     }
 }

@@ -18,8 +18,8 @@ import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.UserPrefs;
 import app.eltalin.android.inc.model.offerInfo;
 
-import com.a.a.a.k;
-import com.a.a.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 import com.google.android.material.button.MaterialButton;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -89,21 +89,21 @@ public class OfferActivity extends AppCompatActivity {
         });
 
         // If the image load fails, the thumbnail is left as it is.
-        k imgLoader = RequestManager.getInstance(this).getImageLoader();
-        imgLoader.a(offer.getThumbnail(), new k.d() {
+        ImageLoader imgLoader = RequestManager.getInstance(this).getImageLoader();
+        imgLoader.get(offer.getThumbnail(), new ImageLoader.ImageListener() {
             @Override
-            public void a(k.c response, boolean isImmediate) {
-                thumbnail.setImageBitmap(response.a());
+            public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                thumbnail.setImageBitmap(response.getBitmap());
             }
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
             }
         });
 
         //when any help is available
         LinearLayout helpLayout = findViewById(R.id.helpLayout);
         // The help section is made visible only here, when the offer has help.
-        if(offer.hasHelp()){
+        if(Boolean.TRUE.equals(offer.getShowHelpButton())){
             helpLayout.setVisibility(View.VISIBLE);
 
             TextView helpText = findViewById(R.id.helpText);

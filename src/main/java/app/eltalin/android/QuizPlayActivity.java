@@ -222,7 +222,7 @@ public class QuizPlayActivity extends AppCompatActivity {
         @Override
         public void onAnswerSelected(int pos) {
             ArrayList<QuizAnswer> answers = questions.get(currentQuestion).getAnswers();
-            if (!answers.get(pos).isAnswered()) { //Return if answer was already selected before
+            if (!answers.get(pos).isSelected()) { //Return if answer was already selected before
                 if (remainingTimeMs() <= 0)
                     return;
 
@@ -231,20 +231,20 @@ public class QuizPlayActivity extends AppCompatActivity {
                     factContainer.setVisibility(View.VISIBLE);
                     factText.setText(AppUtils.formatText(questions.get(currentQuestion).getFact()));
                 }
-                submitAnswer(questions.get(currentQuestion).getId(), answers.get(pos).getId());
+                submitAnswer(questions.get(currentQuestion).getQuestionId(), answers.get(pos).getAnswerId());
 
                 for (int i=0; i < answers.size(); i++) {
-                    answers.get(i).setAnswered(true);
+                    answers.get(i).setSelected(true);
                     answers.get(i).setCorrect(false);
-                    answers.get(i).setWrong(false);
-                    if (answers.get(i).getId() == questions.get(currentQuestion).getCorrectAnswerId()) //correct answer
+                    answers.get(i).setIncorrect(false);
+                    if (answers.get(i).getAnswerId() == questions.get(currentQuestion).getCorrectAnswerId()) //correct answer
                         answers.get(i).setCorrect(true);
                 }
                 answers.get(pos).setVotes(answers.get(pos).getVotes() + 1);
-                answerAdapter.setTotalVotes(questions.get(currentQuestion).getTotalVotes() + 1);
-                if (answers.get(pos).getId() != questions.get(currentQuestion).getCorrectAnswerId()) {
+                answerAdapter.setTotal(questions.get(currentQuestion).getTotalVotes() + 1);
+                if (answers.get(pos).getAnswerId() != questions.get(currentQuestion).getCorrectAnswerId()) {
 
-                    answers.get(pos).setWrong(true);
+                    answers.get(pos).setIncorrect(true);
                     new Handler().postDelayed(() -> {
                         onWrongAnswer();
                     }, answerDelayMs);
@@ -277,7 +277,7 @@ public class QuizPlayActivity extends AppCompatActivity {
         startTimer();
         factContainer.setVisibility(View.GONE);
         QuizQuestion question = questions.get(index);
-        questionTitle.setText(AppUtils.formatText(question.getQuestion()));
+        questionTitle.setText(AppUtils.formatText(question.getTitle()));
         questionIndexText.setText(getResources().getString(R.string.prompt_question_index,index + 1, questions.size()));
 
         answerAdapter = new QuizAnswerAdapter(question.getAnswers(), answerListener, question.getTotalVotes());
@@ -290,7 +290,7 @@ public class QuizPlayActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 if (adShowing)
                     cancel();
-                if (questions.get(questions.size() - 1).getAnswers().get(0).isAnswered()) //If Last Question was answered
+                if (questions.get(questions.size() - 1).getAnswers().get(0).isSelected()) //If Last Question was answered
                     stopTimer();
                 timeTakenMs = (quiz.getDuration() * 1000) - millisUntilFinished;
                 timerText.setText(String.valueOf(millisUntilFinished / 1000));
@@ -331,13 +331,13 @@ public class QuizPlayActivity extends AppCompatActivity {
 
     void loadQuestions() {
         loadingShimmer.setVisibility(View.VISIBLE);
-        loadingShimmer.b();
+        loadingShimmer.startShimmer();
         HashMap<String,String> params = new HashMap<>();
         params.put("participateId", String.valueOf(quiz.getParticipateId()));
         String actionUrl = "https://quiz.example/ajax/quiz.php?action=get_questions&__nonce=YOUR_NONCE&loginKey=" + session.getLoginKey();
         StringRequest postReq = new StringRequest(Request.Method.POST, actionUrl,
                 response -> {
-                    loadingShimmer.c();
+                    loadingShimmer.stopShimmer();
                     loadingShimmer.setVisibility(View.GONE);
                     try {
                         JSONObject respObject = new JSONObject(response);
@@ -364,7 +364,7 @@ public class QuizPlayActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -412,7 +412,7 @@ public class QuizPlayActivity extends AppCompatActivity {
                         Crashlytics.logException(error)
         ) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -424,7 +424,7 @@ public class QuizPlayActivity extends AppCompatActivity {
             RequestManager.getInstance(this).getImageLoader().get(quiz.getThumbnail(), new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-                    thumbnail.setImageBitmap(response.a());
+                    thumbnail.setImageBitmap(response.getBitmap());
                 }
                 @Override
                 public void onErrorResponse(VolleyError error) {
@@ -501,7 +501,7 @@ public class QuizPlayActivity extends AppCompatActivity {
                 error.printStackTrace()
         ) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -564,7 +564,7 @@ public class QuizPlayActivity extends AppCompatActivity {
                 }
         ) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
@@ -707,8 +707,8 @@ public class QuizPlayActivity extends AppCompatActivity {
                 showGameOver();
             }
         });
-        builder.b(dialogView);
-        buyLifeDialog = builder.b();
+        builder.setView(dialogView);
+        buyLifeDialog = builder.create();
         buyLifeDialog.show();
     }
     private void onBuyClick(View view) {

@@ -29,8 +29,8 @@ public class ReferActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         // Enable the Up button
-        actionBar.c(true);
-        actionBar.a(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
 
         referralCodeView = (TextView) findViewById(R.id.referralCode);
 

@@ -50,12 +50,12 @@ public class SplashScreen extends AppCompatActivity {
      */
     LoginManager.LoginCallback startupListener = new LoginManager.LoginCallback() {
         @Override
-        public void onLoggedIn() {
+        public void onComplete() {
             goToMain();
         }
 
         @Override
-        public void onLoginError(String error) {
+        public void onError(String error) {
             showError(error);
         }
 
@@ -65,18 +65,18 @@ public class SplashScreen extends AppCompatActivity {
         }
 
         @Override
-        public void onSessionRestored() {
+        public void onPhoneMissing() {
             goToMain();
         }
 
         @Override
-        public void onSessionSkipped() {
+        public void onSponsorMissing() {
             goToMain();
         }
 
         @Override
-        public void onFirstTimeUser() {
-            FirebaseMessaging.getInstance().a("FirstTimeUser");
+        public void onFirstLaunch() {
+            FirebaseMessaging.getInstance().subscribeToTopic("FirstTimeUser");
 
             Intent intent = new Intent(getApplicationContext(), WelcomeActivity.class);
             startActivity(intent);
@@ -197,16 +197,16 @@ public class SplashScreen extends AppCompatActivity {
             if (this.isFinishing()) {
                 return;
             }
-            AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this).a(false);
-            builder.a("Error")
-                    .b(error)
-                    .a(R.string.action_sign_in_short, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(SplashScreen.this).setCancelable(false);
+            builder.setTitle("Error")
+                    .setMessage(error)
+                    .setPositiveButton(R.string.action_sign_in_short, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             goToLogin();
                         }
                     })
-                    .b(R.string.action_retry, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.action_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry reuses the same callback, so a later success still routes
@@ -214,11 +214,11 @@ public class SplashScreen extends AppCompatActivity {
                             sessionManager.validateLogin(startupListener);
                         }
                     })
-                    .c();
+                    .show();
 
             Snackbar snackbar = Snackbar.make(splashContainer, error, Snackbar.LENGTH_LONG);
-            snackbar.d().setBackgroundColor(ContextCompat.getColor(SplashScreen.this, R.color.colorError));
-            snackbar.e();
+            snackbar.getView().setBackgroundColor(ContextCompat.getColor(SplashScreen.this, R.color.colorError));
+            snackbar.show();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,11 +89,11 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.frag_slide_in, R.anim.frag_slide_out);
-        fragmentTransaction.b(R.id.fragment, fragment);
+        fragmentTransaction.replace(R.id.fragment, fragment);
         if (forward) {
-            fragmentTransaction.a((String) null);
+            fragmentTransaction.addToBackStack((String) null);
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
     public void onTicketCreateStarted(String title) {
         Log.d("SUPPORT_ACTIVITY", "title: " + title);
         try {
-            getSupportActionBar().a(title);
+            getSupportActionBar().setTitle(title);
         } catch (Exception e) {
             e.printStackTrace();
             Log.d("SUPPORT_ACTIVITY", "error", e);
@@ -113,10 +113,10 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
     }
 
     @Override
-    public void onError(String error) {
+    public void onTicketError(String error) {
         Snackbar snackbar = Snackbar.make(findViewById(R.id.fragment), error, Snackbar.LENGTH_LONG);
-        snackbar.d().setBackgroundColor(ContextCompat.getColor(this, R.color.colorError));
-        snackbar.e();
+        snackbar.getView().setBackgroundColor(ContextCompat.getColor(this, R.color.colorError));
+        snackbar.show();
     }
 
     @Override
@@ -132,9 +132,9 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
     public void refreshActionBar() {
         try {
             ActionBar actionBar = getSupportActionBar();
-            actionBar.c(true);
-            actionBar.a(true);
-            actionBar.b();
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.show();
         } catch (Exception e) {
 
         }
@@ -163,7 +163,7 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
         // With entries on the back stack, Up pops one fragment; at the root it leaves the
         // activity.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().b();
+            getSupportFragmentManager().popBackStack();
         } else {
             super.onSupportNavigateUp();
             super.onBackPressed();

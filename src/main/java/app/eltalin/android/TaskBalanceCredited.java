@@ -50,8 +50,8 @@ public class TaskBalanceCredited extends AppCompatActivity {
     {
         // Before the first layout pass the container's width and height are still 0, so both
         // centre values passed here are 0.
-        com.github.a.a.a_2.a(container, container.getWidth() / 2, container.getHeight() / 2, AppUtils.getRevealColor(this)).a();
+        com.github.jinatonic.confetti.CommonConfetti.explosion(container, container.getWidth() / 2, container.getHeight() / 2, AppUtils.getRevealColor(this)).oneShot();
 
-        com.github.a.a.a_2.a(container, AppUtils.getRevealColor(getApplicationContext())).b();
+        com.github.jinatonic.confetti.CommonConfetti.rainingConfetti(container, AppUtils.getRevealColor(getApplicationContext())).infinite();
     }
 }

@@ -87,7 +87,7 @@ public class TournamentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tournament);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sessionManager = new LoginManager(this);
         costView = (TextView) findViewById(R.id.cost);
@@ -162,12 +162,12 @@ public class TournamentActivity extends AppCompatActivity {
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
         DividerItemDecoration
                 dividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
-                layoutManager.g());
-        costBreakupList.a(dividerItemDecoration);
+                layoutManager.getOrientation());
+        costBreakupList.addItemDecoration(dividerItemDecoration);
         costBreakupList.setLayoutManager(layoutManager);
         costBreakupList.setAdapter(new CostBreakupAdapter(tournament.getCostBreakup()));
 
@@ -211,10 +211,10 @@ public class TournamentActivity extends AppCompatActivity {
         Log.d("TournamentActivity", "isAllowedToParticipate:" + tournament.isAllowedToParticipate());
         if(!tournament.isAllowedToParticipate()) {
             new AlertDialog.Builder(this)
-                    .b(tournament.getParticipateText())
-                    .a(true)
-                    .a("Ok", (dialog, which) -> dismissDialog(dialog, which))
-                    .b().show();
+                    .setMessage(tournament.getParticipateText())
+                    .setCancelable(true)
+                    .setPositiveButton("Ok", (dialog, which) -> dismissDialog(dialog, which))
+                    .create().show();
         } else {
             participate();
         }
@@ -229,8 +229,8 @@ public class TournamentActivity extends AppCompatActivity {
         TaskFragment taskFragment = TaskFragment.newInstance(sessionManager.getLoginKey());
         taskFragment.setType("tournament");
         taskFragment.setTaskId(taskId);
-        transaction.a(R.id.tournamentTask, taskFragment);
-        transaction.b();
+        transaction.add(R.id.tournamentTask, taskFragment);
+        transaction.commit();
     }
 
     /**
@@ -264,7 +264,7 @@ public class TournamentActivity extends AppCompatActivity {
                 URL, response -> handleParticipateResponse(response), error -> logParticipateError(error)) {
 
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 Log.d("TournamentActivity", params.toString());
                 return params;
             }
@@ -274,7 +274,7 @@ public class TournamentActivity extends AppCompatActivity {
 
     private static void logParticipateError(VolleyError error) {
         if (error.networkResponse != null) {
-            Log.d("TournamentActivity", error.networkResponse.d.toString());
+            Log.d("TournamentActivity", error.networkResponse.allHeaders.toString());
         }
         error.printStackTrace();
     }

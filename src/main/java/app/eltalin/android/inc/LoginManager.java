@@ -8,10 +8,10 @@ import android.util.Log;
 
 import app.eltalin.android.R;
 
-import com.a.a.a.n;
-import com.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 
 import java.util.HashMap;
@@ -79,14 +79,14 @@ public class LoginManager {
     private void requestLoginValidation(final LoginCallback loginCallback){
 
 
-        o reqQueue = RequestManager.getInstance(context).getRequestQueue();
+        RequestQueue reqQueue = RequestManager.getInstance(context).getRequestQueue();
 
         String url = "https://service.example/ajax/login.php?__nonce=YOUR_API_NONCE&action=validateKey";
 
         final Map<String, String> params = new HashMap<>();
         params.put("loginKey", getLoginKey());
         params.put("deviceId", Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        n request = new n(1, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -156,9 +156,9 @@ public class LoginManager {
                     Crashlytics.logException(e);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Every network failure reports error_no_internet_connection, whatever its cause.
                 Crashlytics.logException(error);
                 Log.d("login.php", "error", error);
@@ -166,19 +166,19 @@ public class LoginManager {
             }
         }) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
 
             @Override
-            public Map<String, String> j_() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("Content-Type", "application/x-www-form-urlencoded");
 
                 return params;
             }
         };
-        reqQueue.a(request);
+        reqQueue.add(request);
     }
 
     public interface LoginCallback {

@@ -12,7 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import app.eltalin.android.R;
 import app.eltalin.android.SplashScreen;
@@ -23,10 +23,10 @@ import app.eltalin.android.support.ticket.Message;
 import app.eltalin.android.support.ticket.User;
 import app.eltalin.android.support.ticket.ticket;
 
-import com.a.a.a.k;
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -51,16 +51,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * intent was set last.
      */
     private Intent launchIntent;
-    private androidx.i.a.a_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Assigned just before each notification is shown, because showNotificationDetailed reads the
      * sound name from it.
      */
-    private RemoteMessage.a_2 notification;
+    private RemoteMessage.Notification notification;
 
     @Override
     public void onCreate() {
-        broadcastManager = androidx.i.a.a_2.a(this);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         launchIntent = new Intent(this, SplashScreen.class);
 
     }
@@ -73,23 +73,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(TAG, "From: " + remoteMessage.a());
-        Log.d(TAG, "Data: " + remoteMessage.b().toString());
+        Log.d(TAG, "From: " + remoteMessage.getFrom());
+        Log.d(TAG, "Data: " + remoteMessage.getData().toString());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d(TAG, "Message data payload: " + remoteMessage.b());
-            if("ticketMessage".equals(remoteMessage.b().get("type"))){
+        if (remoteMessage.getData().size() > 0) {
+            Log.d(TAG, "Message data payload: " + remoteMessage.getData());
+            if("ticketMessage".equals(remoteMessage.getData().get("type"))){
                 // This must come before the foreground notification below, which reads
                 // launchIntent, so tapping that notification opens the ticket.
                 launchIntent = new Intent(this, SupportActivity.class);
                 launchIntent.putExtra("type", "openTicket");
-                launchIntent.putExtra("ticketId", remoteMessage.b().get("ticketId"));
-                broadcastTicketMessage(remoteMessage.b());
-            }else if("ticket".equals(remoteMessage.b().get("type"))){
-                saveTicket(remoteMessage.b());
-            }else if("openTicket".equals(remoteMessage.b().get("type"))) {
-                openTicket(remoteMessage.b().get("ticketId"));
+                launchIntent.putExtra("ticketId", remoteMessage.getData().get("ticketId"));
+                broadcastTicketMessage(remoteMessage.getData());
+            }else if("ticket".equals(remoteMessage.getData().get("type"))){
+                saveTicket(remoteMessage.getData());
+            }else if("openTicket".equals(remoteMessage.getData().get("type"))) {
+                openTicket(remoteMessage.getData().get("ticketId"));
             }else {
                 handleNotificationMessage(remoteMessage);
             }
@@ -98,9 +98,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Check if message contains a notification payload.
            if(isAppInForeground()){
                // This runs whatever the data type was, even for ticket payloads.
-               if (remoteMessage.c() != null) {
-                   notification = remoteMessage.c();
-                   showNotification(remoteMessage.c().a(), remoteMessage.c().b());
+               if (remoteMessage.getNotification() != null) {
+                   notification = remoteMessage.getNotification();
+                   showNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
                }
            }
     }
@@ -123,13 +123,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String intentUrl = null; // Optional parameter to specify the intent URL
         String imageUrl = null; // Optional parameter to specify the push notification image URL
 
-        int dataSize = remoteMessage.b().size();
+        int dataSize = remoteMessage.getData().size();
 
         // Check if message contains a data payload.
         if(dataSize > 0) {
             // A missing key leaves the value null, which showNotificationDetailed treats the same
             // as empty.
-            Map<String, String> data = remoteMessage.b();
+            Map<String, String> data = remoteMessage.getData();
             if(data.containsKey("url"))
                 intentUrl = data.get("url");
             if(data.containsKey("image"))
@@ -139,9 +139,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         // Only show a notification if the message has a notification payload
-        if (remoteMessage.c() != null) {
-            notification = remoteMessage.c();
-            showNotificationDetailed(remoteMessage.c().a(), remoteMessage.c().b(), intentUrl, imageUrl);
+        if (remoteMessage.getNotification() != null) {
+            notification = remoteMessage.getNotification();
+            showNotificationDetailed(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), intentUrl, imageUrl);
         }
     }
 
@@ -173,16 +173,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
-        Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/raw/" + notification.c());
+        Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/raw/" + notification.getSound());
 
-        h.d_2 notificationBuilder =
-                new h.d_2(this, channelId)
-                        .a(R.mipmap.ic_launcher_round)
-                        .a((CharSequence) title)
-                        .b(message)
-                        .a(true)
-                        .a(sound)
-                        .a(resultPendingIntent);
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
+                        .setSmallIcon(R.mipmap.ic_launcher_round)
+                        .setContentTitle((CharSequence) title)
+                        .setContentText(message)
+                        .setAutoCancel(true)
+                        .setSound(sound)
+                        .setContentIntent(resultPendingIntent);
 
         // Get an instance of the NotificationManager service
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -204,22 +204,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(imageUrl)){
                 // Posting waits for the image. On error the notification is posted without it, so
                 // it is still shown.
-                RequestManager.getInstance(this).getImageLoader().a(imageUrl, new k.d_2() {
+                RequestManager.getInstance(this).getImageLoader().get(imageUrl, new ImageLoader.ImageListener() {
                     @Override
-                    public void a(k.c_2 response, boolean isImmediate) {
-                        notificationBuilder.a(response.a());
-                        notificationManager.notify(0, notificationBuilder.b());
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        notificationBuilder.setLargeIcon(response.getBitmap());
+                        notificationManager.notify(0, notificationBuilder.build());
                     }
 
                     @Override
-                    public void onErrorResponse(u error) {
-                        notificationManager.notify(0, notificationBuilder.b());
+                    public void onErrorResponse(VolleyError error) {
+                        notificationManager.notify(0, notificationBuilder.build());
                     }
 
                 });
 
         }else {
-            notificationManager.notify(0, notificationBuilder.b());
+            notificationManager.notify(0, notificationBuilder.build());
 
         }
     }
@@ -241,7 +241,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Intent intent = new Intent("openTicket");
             intent.putExtra("ticketId", ticketId);
             // broadcast the new intent
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }else {
             Log.d("MyFirebase", "No Ticket Found:" + ticketId);
             fetchTicketData(ticketId);
@@ -265,10 +265,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             ticket ticket = new ticket();
             ticket.setTicketId(ticketJson.getString("ticketId"));
             ticket.setTitle(ticketJson.getString("title"));
-            ticket.setTime(ticketJson.getString("time"));
+            ticket.setCreateAt(ticketJson.getString("time"));
             ticket.setUserId(ticketJson.getString("userId"));
-            // Stores the local receive time; the payload's "time" goes into setTime.
-            ticket.setTimestamp(String.valueOf(AppUtils.getTimestamp()));
+            // Stores the local receive time in setLastMessageTime; the payload's "time" goes into setCreateAt.
+            ticket.setLastMessageTime(String.valueOf(AppUtils.getTimestamp()));
 
 
             // The insert happens only when the ticket is not stored yet, so repeated pushes do not
@@ -292,7 +292,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     user.setUsername(users.getJSONObject(i).getString("username"));
                     user.setUserId(users.getJSONObject(i).getString("userId"));
                     user.setName(users.getJSONObject(i).getString("name"));
-                    user.setTimestamp(AppUtils.getTimestamp());
                     ticketDb.insertUser(user);
                     Log.d(TAG, "Add Ticket Member:" + ticketId + ":" + user.getUsername());
                 }catch (Exception ex){
@@ -345,7 +344,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // broadcast the new intent
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -371,19 +370,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Map<String, String> params = new HashMap<>();
         params.put("ticketId", ticketId);
 
-        n request = new n(1, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Response:" + response);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.d(TAG, "Response:", error);
             }
         }) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };

@@ -11,9 +11,9 @@ import android.util.Log;
 import app.eltalin.android.inc.database.TicketDatabase;
 import app.eltalin.android.support.ticket.Message;
 
-import com.a.a.a.n;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -90,7 +90,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         params.put("ticket", ticketId);
         params.put("message", message.getMessage());
 
-        n request = new n(1, url, new p.b_2<String>() {
+        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("FRAGMENT_MESSAGE", response);
@@ -100,10 +100,9 @@ public class NetworkStateChecker extends BroadcastReceiver {
                         // Update Message Data
                         message.setMessageId(json.getJSONObject("data").getString("messageId"));
                         message.setStatus(1);
-                        // updateMessage takes the userId as an int. A non-numeric userId throws
-                        // NumberFormatException, which the JSONException catch below does not
-                        // handle.
-                        ticketDb.updateMessage(Integer.parseInt(message.getUserId()), message);
+                        // The unsent row was cleared when the send was queued, so the sent copy
+                        // is stored again, now with status 1.
+                        ticketDb.insertMessage(ticketId, message);
                         context.sendBroadcast(new Intent("ticketMessageSave"));
                     }else {
                         ticketDb.insertMessage(ticketId, message);
@@ -113,15 +112,15 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     Log.d("TICKET_FRAGMENT", "error", e);
                 }
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(u error) {
+            public void onErrorResponse(VolleyError error) {
                 ticketDb.insertMessage(ticketId, message);
                 Log.d("TICKET_FRAGMENT", "error", error);
             }
         }) {
             @Override
-            protected Map<String, String> a() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };

@@ -3,10 +3,11 @@ package app.eltalin.android.inc;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.a.a.a.k;
-import com.a.a.a.p;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
 import java.util.concurrent.TimeUnit;
 
@@ -20,10 +21,10 @@ public class RequestManager {
      * One instance per process, built from the context of the first caller.
      */
     private static RequestManager instance;
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static Context appContext;
 
-    private k imageLoader;
+    private ImageLoader imageLoader;
 
     private RequestManager(Context context) {
         // appContext is static, so the first context is kept; getRequestQueue builds the queue
@@ -31,17 +32,17 @@ public class RequestManager {
         appContext = context;
         requestQueue = getRequestQueue();
 
-        imageLoader = new k(requestQueue, new k.b_2() {
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // Bitmaps are cached in memory by URL and shared by every load through
             // getImageLoader().
-            private final androidx.c.e_2<String, Bitmap> cache = new androidx.c.e_2<>(20);
+            private final androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<>(20);
             @Override
-            public Bitmap a(String url) {
+            public Bitmap getBitmap(String url) {
                 return cache.get(url);
             }
 
             @Override
-            public void a(String url, Bitmap bitmap) {
+            public void putBitmap(String url, Bitmap bitmap) {
                 cache.put(url, bitmap);
             }
         });
@@ -54,28 +55,39 @@ public class RequestManager {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = p.a(appContext.getApplicationContext());
+            requestQueue = Volley.newRequestQueue(appContext.getApplicationContext(), new HurlStack(RequestManager::rewriteUrl));
         }
         return requestQueue;
     }
 
     /**
+     * The setting eltalin.server (a system property such as http://127.0.0.1:8080) points the
+     * scheme and host of every request at that server; unset, every URL stays as written.
+     */
+    static String rewriteUrl(String url) {
+        String server = System.getProperty("eltalin.server");
+        if (server == null || server.isEmpty())
+            return url;
+        return url.replaceFirst("^[a-z]+://[^/]+", server);
+    }
+
+    /**
      * No retries by default.
      */
-    public <T> void addToRequestQueue(n<T> req) {
+    public <T> void addToRequestQueue(Request<T> req) {
         // Default timeout with 0 retries
         addToRequestQueue(req, 0);
     }
 
-    public <T> void addToRequestQueue(n<T> req, int retries){
+    public <T> void addToRequestQueue(Request<T> req, int retries){
         // Each attempt gets 30 s (30000 ms), with the given retry count and a factor of 1f.
-        req.a(new com.a.a.e_2((int) TimeUnit.SECONDS.toMillis(30), retries, 1f));
-        getRequestQueue().a(req);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), retries, 1f));
+        getRequestQueue().add(req);
     }
 
-    public k getImageLoader() {
+    public ImageLoader getImageLoader() {
         return imageLoader;
     }
 }

@@ -75,7 +75,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         holder.message = this.messages.get(position);
         // The sender is looked up with the same key getItemViewType uses, so the chosen layout and
         // the bound user agree.
-        holder.user = this.users.get(messages.get(position).getSender());
+        holder.user = this.users.get(messages.get(position).getUserId());
         holder.bindMessage();
 
         // A new listener is set on every bind so it reports the message this holder currently
@@ -94,7 +94,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     @Override
     public int getItemViewType(int position) {
         try{
-            User user = users.get(messages.get(position).getSender());
+            User user = users.get(messages.get(position).getUserId());
             // Compares the current user id with the sender's username, not with the sender key
             // itself.
             if(userId.equals(user.getUsername())){
@@ -130,7 +130,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         }
 
         public void bindMessage(){
-            this.bodyText.setText(AppUtils.formatText(this.message.getBody()));
+            this.bodyText.setText(AppUtils.formatText(this.message.getMessage()));
             // getTime() must be a decimal string within int range. "2147483647" parses, but
             // "2147483648" throws NumberFormatException even though formatTime takes a long.
             this.timeText.setText(AppUtils.formatTime((long) Integer.parseInt(this.message.getTime())));
@@ -182,7 +182,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             // A new oval is built on each bind and colored with the sender's own color.
             GradientDrawable shape =  new GradientDrawable();
             shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(user.getColor());
+            shape.setColor(user.getBgColor());
             avatarText.setBackground(shape);
             avatarText.setTextColor(user.getTextColor());
             // Tapping either avatar or name opens the same profile screen.

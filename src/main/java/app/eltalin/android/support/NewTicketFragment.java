@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import app.eltalin.android.R;
 import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.UserPrefs;
-import app.eltalin.android.inc.dialog.TicketDatabase;
+import app.eltalin.android.inc.database.TicketDatabase;
 import app.eltalin.android.support.ticket.ticket;
 
 import com.android.volley.Request;
@@ -135,7 +135,7 @@ public class NewTicketFragment extends Fragment {
         UserPrefs prefs = new UserPrefs(getContext());
         newTicket.setUserId(prefs.getUsername().replace("HC",""));
         // Integer division gives whole seconds. For example, 1999 ms becomes 1.
-        newTicket.setTime(String.valueOf((System.currentTimeMillis() / 1000)));
+        newTicket.setCreateAt(String.valueOf((System.currentTimeMillis() / 1000)));
 
         // Send new ticket to server
         NewTicketFragment.this.params.put("title", title);

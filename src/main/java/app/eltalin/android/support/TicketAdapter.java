@@ -52,9 +52,9 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         holder.iconText.setText(this.tickets.get(position).getTitle().substring(0,1).toUpperCase());
         GradientDrawable shape =  new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
-        // getColor() must be a decimal int string, as setColor takes an ARGB int. For example "-1"
+        // getBgColor() must be a decimal int string, as setColor takes an ARGB int. For example "-1"
         // is accepted, while "#FFFFFF" throws NumberFormatException.
-        int color = Integer.valueOf(this.tickets.get(position).getColor());
+        int color = Integer.valueOf(this.tickets.get(position).getBgColor());
         shape.setColor(color);
         holder.iconText.setBackground(shape);
         // Text color is derived from the same background value so the initial stays readable.

@@ -192,7 +192,7 @@ public class TicketListFragment extends Fragment {
         // Reads synchronously from the database on the calling thread.
         ArrayList<ticket> tempTickets = ticketDatabase.getTickets();
         for (int i=0;i<tempTickets.size();i++){
-            Log.d("TICKET_MESSAGE","ticketId:"+tempTickets.get(i).getId());
+            Log.d("TICKET_MESSAGE","ticketId:"+tempTickets.get(i).getTicketId());
         }
         tickets.addAll(tempTickets);
 

@@ -186,7 +186,7 @@ public class TicketMessageFragment extends Fragment {
 
     private void scrollToBottom() {
         final RecyclerView list = recyclerView;
-        list.b(messages.size()-1);
+        list.scrollToPosition(messages.size()-1);
     }
 
 
@@ -342,7 +342,7 @@ public class TicketMessageFragment extends Fragment {
         try {
             message.setMessageId(json.getString("messageId"));
             message.setMessage(json.getString("message"));
-            message.setCreatedAt(json.getString("time"));
+            message.setTime(json.getString("time"));
             message.setUserId(json.getString("userId"));
             message.setStatus(1);
 
@@ -390,7 +390,7 @@ public class TicketMessageFragment extends Fragment {
                         .getColumnIndex("userId")));
                 message.setMessage(cursor.getString(cursor
                         .getColumnIndex("message")));
-                message.setCreatedAt(cursor.getString(cursor
+                message.setTime(cursor.getString(cursor
                         .getColumnIndex("createdAt")));
 
                 // Status 0 marks a local unsent copy and 1 a server-confirmed one, as set

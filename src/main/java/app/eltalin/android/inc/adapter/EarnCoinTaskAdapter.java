@@ -13,8 +13,8 @@ import app.eltalin.android.earn.EarnCoinTaskActions;
 import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.model.EarnCoinTaskButton;
 
-import com.a.a.a.k;
-import com.a.a.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -101,15 +101,15 @@ public class EarnCoinTaskAdapter extends RecyclerView.Adapter<EarnCoinTaskAdapte
             // load image
             RequestManager.getInstance(root.getContext())
                     .getImageLoader()
-                    .a(button.getThumbnail(), new k.d_2() {
+                    .get(button.getThumbnail(), new ImageLoader.ImageListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
 
                         @Override
-                        public void a(k.c_2 response, boolean isImmediate) {
-                            thumbnail.setImageBitmap(response.a());
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            thumbnail.setImageBitmap(response.getBitmap());
                         }
                     });
         }

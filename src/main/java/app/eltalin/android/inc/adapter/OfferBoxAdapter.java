@@ -14,8 +14,8 @@ import app.eltalin.android.inc.AppUtils;
 import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.model.offerInfo;
 
-import com.a.a.a.k;
-import com.a.a.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 
@@ -92,15 +92,15 @@ public class OfferBoxAdapter extends RecyclerView.Adapter<OfferBoxAdapter.OfferB
             // load image
             RequestManager.getInstance(root.getContext())
                     .getImageLoader()
-                    .a(offer.getThumbnail(), new k.d_2() {
+                    .get(offer.getThumbnail(), new ImageLoader.ImageListener() {
                         @Override
-                        public void onErrorResponse(u error) {
+                        public void onErrorResponse(VolleyError error) {
 
                         }
 
                         @Override
-                        public void a(k.c_2 response, boolean isImmediate) {
-                            thumbnail.setImageBitmap(response.a());
+                        public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                            thumbnail.setImageBitmap(response.getBitmap());
                         }
                     });
 

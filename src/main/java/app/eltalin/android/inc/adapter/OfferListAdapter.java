@@ -22,8 +22,8 @@ import app.eltalin.android.inc.AppUtils;
 import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.model.offerInfo;
 
-import com.a.a.a.k;
-import com.a.a.u;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.VolleyError;
 
 import java.util.List;
 
@@ -94,15 +94,15 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
         // load image
         RequestManager.getInstance(context)
                 .getImageLoader()
-                .a(offer.getThumbnail(), new k.d_2() {
+                .get(offer.getThumbnail(), new ImageLoader.ImageListener() {
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
 
                     @Override
-                    public void a(k.c_2 response, boolean isImmediate) {
-                        holder.thumbnail.setImageBitmap(response.a());
+                    public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
+                        holder.thumbnail.setImageBitmap(response.getBitmap());
                     }
                 });
 

@@ -1,0 +1,7 @@
+package app.eltalin.android;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+// SKELETON: to be written
+public class UpdateSponsor extends AppCompatActivity {
+}
