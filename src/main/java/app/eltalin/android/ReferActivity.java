@@ -1,6 +1,7 @@
 package app.eltalin.android;
 
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -56,6 +57,12 @@ public class ReferActivity extends AppCompatActivity {
     private void shareReferralLink()
     {
         AppUtils.shareLink(referralManager.getReferralUrl(), ReferActivity.this);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.refer_menu, menu);
+        return true;
     }
 
     @Override
