@@ -60,6 +60,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                         msg.setMessageId(cursor.getString(cursor.getColumnIndex("messageId")));
                         msg.setUserId(cursor.getString(cursor.getColumnIndex("userId")));
                         msg.setMessage(cursor.getString(cursor.getColumnIndex("message")));
+                        msg.setTime(cursor.getString(cursor.getColumnIndex("createdAt")));
 
                         Log.d("TICKET_MESSAGE", msg.getMessage() + ticketId);
                         sendPendingMessage(ticketId, msg);

@@ -131,7 +131,8 @@ public class NewTicketFragment extends Fragment {
         // Retrieve which user is logged in
         // and create new ticket object
         ticket newTicket = new ticket();
-        newTicket.setTitle(title);
+        // A chat with a member is sent without a title; the server then names it "Chat with ...".
+        newTicket.setTitle(TextUtils.isEmpty(title) ? getString(R.string.title_chat_with, params.get("user")) : title);
         UserPrefs prefs = new UserPrefs(getContext());
         newTicket.setUserId(prefs.getUsername().replace("HC",""));
         // Integer division gives whole seconds. For example, 1999 ms becomes 1.
@@ -158,9 +159,11 @@ public class NewTicketFragment extends Fragment {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     // This is the status field in the JSON body, separate from the HTTP code. On
-                    // 200, "data" is passed on as the new ticket id.
+                    // 200, "data" is the new ticket id: the ticket is stored with it and passed on.
                     if (jsonObject.getInt("status") == 200) {
                         Log.d("My Firebase", "New Ticked Created:" + response);
+                        newTicket.setTicketId(jsonObject.getString("data"));
+                        new TicketDatabase(getContext()).insertTicket(newTicket);
                         listener.onTicketCreated(jsonObject.getString("data"));
                     }
                     // Otherwise report each error from the response

@@ -210,9 +210,11 @@ public class TicketListFragment extends Fragment {
     }
 
     /**
-     * Toggles only the overlay, and the next reloadTickets hides it again.
+     * Toggles only the overlay, and the next reloadTickets hides it again. Before the view exists
+     * (a launch that opens a member's ticket) there is no overlay yet.
      */
     public void setLoading(boolean e){
+        if (loadingView == null) return;
         if (e)
             loadingView.setVisibility(View.VISIBLE);
         else
