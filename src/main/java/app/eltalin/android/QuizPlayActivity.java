@@ -302,6 +302,7 @@ public class QuizPlayActivity extends AppCompatActivity {
 
             @Override
             public void onFinish() {
+                timeTakenMs = quiz.getDuration() * 1000; //the last tick came before the end
                 timerText.setText("0");
                 showGameOver();
             }
@@ -381,6 +382,8 @@ public class QuizPlayActivity extends AppCompatActivity {
         int cardWidth = cardMain.getMeasuredWidth();
         int cardHeight =  cardMain.getMeasuredHeight();
         int dp = (int) AppUtils.dpToPx(10, this);
+        if (card1.getMinimumHeight() == cardHeight && card1.getMinimumWidth() == cardWidth - (dp*6))
+            return; //unchanged: setting them again would request yet another layout, endlessly
         card1.setMinimumHeight(cardHeight);
         card2.setMinimumHeight(cardHeight);
         card1.setMinimumWidth(cardWidth - (dp*6));

@@ -17,6 +17,8 @@ public class quiz_answer extends FrameLayout {
     private static final int COLOR_VOTES = Color.parseColor("#BDBDBD");
     private static final int COLOR_CORRECT = Color.parseColor("#66BB6A");
     private static final int COLOR_INCORRECT = Color.parseColor("#EF5350");
+    private static final int COLOR_CORRECT_ROW = Color.parseColor("#C8E6C9");
+    private static final int COLOR_INCORRECT_ROW = Color.parseColor("#FFCDD2");
 
     private View bar;
     private TextView text;
@@ -94,6 +96,8 @@ public class quiz_answer extends FrameLayout {
     }
 
     private void refresh() {
+        // the whole row is tinted too, so the mark shows however small the share
+        setBackgroundColor(!answered ? COLOR_IDLE : correct ? COLOR_CORRECT_ROW : incorrect ? COLOR_INCORRECT_ROW : COLOR_IDLE);
         if (!answered) {
             percent.setText("");
             bar.setVisibility(GONE);
