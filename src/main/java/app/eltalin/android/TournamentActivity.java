@@ -229,7 +229,7 @@ public class TournamentActivity extends AppCompatActivity {
         TaskFragment taskFragment = TaskFragment.newInstance(sessionManager.getLoginKey());
         taskFragment.setType("tournament");
         taskFragment.setTaskId(taskId);
-        transaction.add(R.id.tournamentTask, taskFragment);
+        transaction.replace(R.id.tournamentTask, taskFragment);
         transaction.commit();
     }
 

@@ -1,0 +1,108 @@
+package app.eltalin.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.eltalin.android.inc.model.Tournament;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import java.io.InputStreamReader;
+import java.net.URL;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+public class TournamentActivityTest extends ServerTest {
+
+    @Test
+    public void showsTournamentAndJoinsIt() {
+        signIn("asha@example.com", "key-asha");
+        TournamentActivity activity = launch(TournamentActivity.class, intent("key-asha", 0));
+        assertEquals("Weekend Coin Cup", activity.getTitle().toString());
+        assertEquals("Play the weekend games and climb the table.", text(activity, R.id.description));
+        assertEquals("100 Coins", text(activity, R.id.cost));
+        assertEquals("10", text(activity, R.id.maxWinnerCount));
+        RecyclerView breakup = activity.findViewById(R.id.costBreakup);
+        layout(breakup);
+        assertEquals(2, breakup.getChildCount());
+        assertEquals("Entry fee", ((TextView) breakup.getChildAt(0).findViewById(R.id.label)).getText().toString());
+        ViewGroup slider = activity.findViewById(R.id.imageSlider);
+        assertEquals(View.VISIBLE, slider.getVisibility());
+        assertEquals(2, slider.getChildCount());
+        waitUntil(() -> offers(activity) == 2);
+        assertEquals("How it works", text(activity, R.id.helpBtnText));
+
+        activity.findViewById(R.id.helpBtn).performClick();
+        assertEquals("https://app.example/help/tournament-1", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        activity.findViewById(R.id.actionBtn).performClick();
+        waitUntil(() -> server.user("HC1001").get("coins").getAsInt() == 1400);
+        waitUntil(() -> activity.findViewById(R.id.actionBtnText).getVisibility() == View.VISIBLE);
+        // the rebind after joining keeps one list of task offers
+        waitUntil(() -> offers(activity) == 2);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.tournamentTask)).getChildCount());
+        activity.findViewById(R.id.actionBtn).performClick();
+        assertEquals("You have joined Weekend Coin Cup", dialogMessage());
+    }
+
+    @Test
+    public void notAllowedAndPlainTournaments() {
+        signIn("ravi@example.com", "key-ravi");
+        TournamentActivity activity = launch(TournamentActivity.class, intent("key-ravi", 0));
+        activity.findViewById(R.id.actionBtn).performClick();
+        assertEquals("Not enough coins: joining costs 100 coins and you have 20", dialogMessage());
+        assertEquals(20, server.user("HC1002").get("coins").getAsInt());
+
+        // no help and an empty gallery
+        TournamentActivity free = launch(TournamentActivity.class, intent("key-ravi", 1));
+        assertEquals(View.GONE, free.findViewById(R.id.helpContainer).getVisibility());
+        assertEquals(View.GONE, free.findViewById(R.id.imageSlider).getVisibility());
+    }
+
+    /** The intent the game zone starts: the tournament as the server lists it for this key. */
+    private Intent intent(String key, int index) {
+        try (InputStreamReader in = new InputStreamReader(
+                new URL(server.url() + "/ajax/tournament.php?action=list&loginKey=" + key).openStream())) {
+            JsonObject answer = new Gson().fromJson(in, JsonObject.class);
+            Tournament tournament = new Gson().fromJson(answer.getAsJsonArray("data").get(index), Tournament.class);
+            return new Intent(context, TournamentActivity.class).putExtra("tournament", tournament);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(TournamentActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
+        view.layout(0, 0, 1000, view.getMeasuredHeight());
+    }
+
+    /** Offer rows listed under the tournament's task, in every task list shown. */
+    private static int offers(TournamentActivity activity) {
+        ViewGroup task = activity.findViewById(R.id.tournamentTask);
+        int rows = 0;
+        for (int i = 0; i < task.getChildCount(); i++) {
+            layout(task.getChildAt(i));
+            rows += ((ViewGroup) task.getChildAt(i)).getChildCount();
+        }
+        return rows;
+    }
+
+    private static String dialogMessage() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}
