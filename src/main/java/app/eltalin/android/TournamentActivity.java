@@ -113,6 +113,13 @@ public class TournamentActivity extends AppCompatActivity {
         loadTournament();
     }
 
+    // the up arrow set in onCreate goes back to the screen that opened this one
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     void loadTournament() {
 
         // The launching intent must carry a Tournament under "tournament". The empty one created

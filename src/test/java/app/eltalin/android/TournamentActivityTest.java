@@ -1,6 +1,7 @@
 package app.eltalin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -53,6 +54,8 @@ public class TournamentActivityTest extends ServerTest {
         assertEquals(1, ((ViewGroup) activity.findViewById(R.id.tournamentTask)).getChildCount());
         activity.findViewById(R.id.actionBtn).performClick();
         assertEquals("You have joined Weekend Coin Cup", dialogMessage());
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
