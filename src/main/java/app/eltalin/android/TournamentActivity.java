@@ -113,6 +113,13 @@ public class TournamentActivity extends AppCompatActivity {
         loadTournament();
     }
 
+    // the up arrow set in onCreate goes back to the screen that opened this one
+    @Override
+    public boolean onSupportNavigateUp() {
+        finish();
+        return true;
+    }
+
     void loadTournament() {
 
         // The launching intent must carry a Tournament under "tournament". The empty one created
@@ -229,7 +236,7 @@ public class TournamentActivity extends AppCompatActivity {
         TaskFragment taskFragment = TaskFragment.newInstance(sessionManager.getLoginKey());
         taskFragment.setType("tournament");
         taskFragment.setTaskId(taskId);
-        transaction.add(R.id.tournamentTask, taskFragment);
+        transaction.replace(R.id.tournamentTask, taskFragment);
         transaction.commit();
     }
 
