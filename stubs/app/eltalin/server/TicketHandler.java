@@ -53,7 +53,7 @@ final class TicketHandler {
             if (other == null) {
                 errors.add("Member not found");
             } else if (title.isEmpty()) {
-                title = "Chat with " + str(other, "name");
+                title = "Chat with " + str(other, "username");
             }
         } else {
             other = server.userNamed(str(server.state, "supportUsername"));

@@ -1,6 +1,5 @@
 // Stand-in for firebase-iid's FirebaseInstanceId (the library is not served here).
-// Makes one instance id and token per process from random UUIDs and hands out the same pair on
-// every call.
+// Makes one push token per process from random UUIDs and hands out the same token on every call.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
@@ -26,9 +25,8 @@ public class FirebaseInstanceId {
 
     public synchronized Task<InstanceIdResult> getInstanceId() {
         if (result == null) {
-            String id = UUID.randomUUID().toString().replace("-", "");
-            String token = id + ":" + UUID.randomUUID().toString().replace("-", "");
-            result = new InstanceIdResult(id, token);
+            result = new InstanceIdResult(UUID.randomUUID().toString().replace("-", "") + ":"
+                    + UUID.randomUUID().toString().replace("-", ""));
         }
         return Tasks.forResult(result);
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +35,9 @@ import org.robolectric.shadows.ShadowToast;
 
 public class QuizPlayTest extends ServerTest {
 
+    private static final int RIGHT = Color.parseColor("#C8E6C9");
+    private static final int WRONG = Color.parseColor("#FFCDD2");
+
     private int participateId;
 
     @Test
@@ -45,12 +50,13 @@ public class QuizPlayTest extends ServerTest {
         RequestManager.getInstance(context).getRequestQueue().start();
         waitUntil(() -> text(quiz, R.id.questionTitle).equals("Which planet is known as the Red Planet?"));
         assertEquals(View.GONE, quiz.findViewById(R.id.loading).getVisibility());
-        assertEquals("1,450", ((buttonWithTopIcon) quiz.findViewById(R.id.total_coins)).getText().toString());
+        waitUntil(() -> !label(quiz.findViewById(R.id.total_coins)).equals("..."));
+        assertEquals("1,450", label(quiz.findViewById(R.id.total_coins)));
         idle(5500);
 
         answer(quiz, 1).performClick();
         waitUntil(() -> votes(0) == 20);
-        assertTrue(answer(quiz, 1).isCorrect());
+        assertEquals(RIGHT, color(answer(quiz, 1)));
         assertEquals("75%", share(answer(quiz, 1)));
         assertEquals("15%", share(answer(quiz, 0)));
         assertEquals("Mars looks red because of iron oxide (rust) in its soil.", text(quiz, R.id.factText));
@@ -59,13 +65,13 @@ public class QuizPlayTest extends ServerTest {
 
         answer(quiz, 0).performClick();
         waitUntil(() -> votes(1) == 19);
-        assertTrue(answer(quiz, 0).isIncorrect());
-        assertTrue(answer(quiz, 2).isCorrect());
+        assertEquals(WRONG, color(answer(quiz, 0)));
+        assertEquals(RIGHT, color(answer(quiz, 2)));
         assertEquals("16%", share(answer(quiz, 0)));
         idle(3000);
         waitUntil(() -> server.user("HC1001").get("lifes").getAsInt() == 1);
         idle(3000);
-        assertEquals("1", ((buttonWithTopIcon) quiz.findViewById(R.id.total_hearts)).getText().toString());
+        assertEquals("1", label(quiz.findViewById(R.id.total_hearts)));
         assertEquals("Which is the largest ocean?", text(quiz, R.id.questionTitle));
 
         answer(quiz, 0).performClick();
@@ -106,11 +112,11 @@ public class QuizPlayTest extends ServerTest {
         idle(3000);
         buttonWithTopIcon coinBtn = dialog().findViewById(R.id.coinBtn);
         assertEquals(View.VISIBLE, coinBtn.getVisibility());
-        assertEquals("100", coinBtn.getText().toString());
+        assertEquals("100", label(coinBtn));
         coinBtn.performClick();
         waitUntil(() -> server.user("HC1001").get("coins").getAsInt() == 1350);
         assertFalse(dialog().isShowing());
-        assertEquals("1,350", ((buttonWithTopIcon) quiz.findViewById(R.id.total_coins)).getText().toString());
+        assertEquals("1,350", label(quiz.findViewById(R.id.total_coins)));
         assertEquals("How many continents are there?", text(quiz, R.id.questionTitle));
 
         answer(quiz, 0).performClick();
@@ -163,6 +169,8 @@ public class QuizPlayTest extends ServerTest {
         signIn(email, key);
         QuizPlayActivity quiz = launch(QuizPlayActivity.class, quizIntent(key));
         waitUntil(() -> text(quiz, R.id.questionTitle).equals("Which planet is known as the Red Planet?"));
+        // the balance comes in its own request, which may answer after the questions
+        waitUntil(() -> !label(quiz.findViewById(R.id.total_coins)).equals("..."));
         return quiz;
     }
 
@@ -194,6 +202,16 @@ public class QuizPlayTest extends ServerTest {
         RecyclerView list = quiz.findViewById(R.id.answers);
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         return (quiz_answer) list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text a button with a top icon shows under its icon. */
+    private static String label(View button) {
+        return ((TextView) ((ViewGroup) button).getChildAt(1)).getText().toString();
+    }
+
+    /** The colour an answer row is marked with. */
+    private static int color(quiz_answer answer) {
+        return ((ColorDrawable) answer.getBackground()).getColor();
     }
 
     /** The share of the votes an answer shows. */

@@ -28,7 +28,7 @@ public class TournamentImageSlider extends LinearLayout {
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
             image.setPadding(4, 0, 4, 0);
             image.setContentDescription(title);
-            image.setOnClickListener(v -> listener.onItemClick(new SliderItem(title, url)));
+            image.setOnClickListener(v -> listener.onItemClick(new SliderItem()));
             addView(image, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             RequestManager.getInstance(getContext()).getImageLoader().get(url, new ImageLoader.ImageListener() {
                 @Override
@@ -44,13 +44,6 @@ public class TournamentImageSlider extends LinearLayout {
     }
 
     public static class SliderItem {
-        public final String title;
-        public final String url;
-
-        SliderItem(String title, String url) {
-            this.title = title;
-            this.url = url;
-        }
     }
 
     public interface SliderListener {

@@ -39,8 +39,4 @@ public class buttonWithTopIcon extends LinearLayout {
     public void setText(CharSequence value) {
         text.setText(value);
     }
-
-    public CharSequence getText() {
-        return text.getText();
-    }
 }

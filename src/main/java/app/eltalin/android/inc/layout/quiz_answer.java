@@ -46,10 +46,6 @@ public class quiz_answer extends FrameLayout {
         text.setText(value);
     }
 
-    public CharSequence getText() {
-        return text.getText();
-    }
-
     /**
      * True once the question has been answered; only then are votes and marks shown.
      */
@@ -65,17 +61,9 @@ public class quiz_answer extends FrameLayout {
         refresh();
     }
 
-    public boolean isCorrect() {
-        return correct;
-    }
-
     public void setIncorrect(boolean incorrect) {
         this.incorrect = incorrect;
         refresh();
-    }
-
-    public boolean isIncorrect() {
-        return incorrect;
     }
 
     public void setVoted(int votes) {
@@ -91,7 +79,7 @@ public class quiz_answer extends FrameLayout {
     /**
      * The share of the votes in whole percent, 0 while there are none.
      */
-    public int getShare() {
+    private int getShare() {
         return total > 0 ? Math.round(votes * 100f / total) : 0;
     }
 
