@@ -29,7 +29,7 @@ public class TaskBalanceCredited extends AppCompatActivity {
         WindowManager.LayoutParams lparams = getWindow().getAttributes();
         // Zero dim leaves whatever is behind this window fully visible.
         lparams.dimAmount = 0.0f;
-        lparams.flags = 2003;
+        lparams.flags = 2003 & ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         this.getWindow().setAttributes(lparams);
         setContentView(R.layout.activity_task_balance_credited);
 
@@ -38,7 +38,7 @@ public class TaskBalanceCredited extends AppCompatActivity {
         walletButton.setOnClickListener(v -> goToSplash(v));
 
         container = (FrameLayout) findViewById(R.id.container);
-        playRevealAnimation();
+        container.post(this::playRevealAnimation);
     }
 
     private void goToSplash(View v) {
@@ -48,8 +48,7 @@ public class TaskBalanceCredited extends AppCompatActivity {
 
     void playRevealAnimation()
     {
-        // Before the first layout pass the container's width and height are still 0, so both
-        // centre values passed here are 0.
+        // Runs after the first layout pass, so the container's width and height are known.
         com.github.jinatonic.confetti.CommonConfetti.explosion(container, container.getWidth() / 2, container.getHeight() / 2, AppUtils.getRevealColor(this)).oneShot();
 
         com.github.jinatonic.confetti.CommonConfetti.rainingConfetti(container, AppUtils.getRevealColor(getApplicationContext())).infinite();
