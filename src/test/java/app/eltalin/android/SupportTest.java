@@ -1,6 +1,7 @@
 package app.eltalin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -49,6 +50,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -105,6 +107,7 @@ public class SupportTest extends ServerTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ticketShowsMessagesAndSendsThemSentOrUnsent() throws Exception {
         server("key-asha", "create", "title=Payout&message=Hello");
         server("key-support", "send", "ticket=1&message=Hi Asha");
@@ -123,11 +126,21 @@ public class SupportTest extends ServerTest {
         assertEquals(EditProfile.class.getName(), profile.getComponent().getClassName());
         assertEquals("HC1000", profile.getStringExtra("username"));
 
+        // the second message goes before the first one's answer is back
+        String later = "Still not in my wallet, checking again tonight.";
         send(activity, "Any news?");
         assertEquals(R.drawable.ic_access_time, icon(row(activity, 2)));
-        waitUntil(() -> icon(row(activity, 2)) == R.drawable.ic_check);
-        assertEquals(3, list(activity).getAdapter().getItemCount());
-        assertEquals("3 Any news? 1", stored("1", 2));
+        send(activity, later);
+        waitUntil(() -> stored("1", 2).endsWith(" 1") && stored("1", 3).endsWith(" 1"));
+        assertEquals(4, list(activity).getAdapter().getItemCount());
+        assertEquals("Any news?", text(row(activity, 2), R.id.message_body));
+        assertEquals(later, text(row(activity, 3), R.id.message_body));
+        assertEquals(R.drawable.ic_check, icon(row(activity, 2)));
+        assertEquals(R.drawable.ic_check, icon(row(activity, 3)));
+        // a long one keeps its time on one line and its icon inside the bubble
+        View bubble = (View) row(activity, 3).findViewById(R.id.status).getParent();
+        assertEquals(1, ((TextView) bubble.findViewById(R.id.time)).getLineCount());
+        assertTrue(bubble.findViewById(R.id.status).getRight() <= bubble.getWidth() && bubble.getRight() <= list(activity).getWidth());
 
         // a ticket the server does not know: the message stays unsent
         store("9", "Old", "1000");

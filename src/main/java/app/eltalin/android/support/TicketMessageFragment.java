@@ -235,9 +235,6 @@ public class TicketMessageFragment extends Fragment {
         final Message message = new Message(null,sessionKey.replace("HC",""),text, String.valueOf((System.currentTimeMillis()/1000)));
         message.setStatus(0);
         messages.add(message);
-        // The success path removes by this position, so it relies on the list not being cleared or
-        // reordered while the request is in flight.
-        final int index = messages.size()-1;
         messageInput.setText("");
 
         String URL = "https://api.example/ajax/ticket.php?action=send" +
@@ -271,11 +268,10 @@ public class TicketMessageFragment extends Fragment {
                             // This is the status field inside the JSON body, not the HTTP status
                             // code.
                             if (status==200){
-                                messages.remove(index);
                                 JSONObject jsonMessage = json.getJSONObject("data");
                                 Message msg = parseMessage(jsonMessage);
                                 msg.setStatus(1);
-                                messages.add(msg);
+                                messages.set(messages.indexOf(message), msg);
                                 // On success only the server's copy is stored, and the local
                                 // status-0 copy is never written.
                                 ticketDatabase.saveMessage(ticketId, msg);
