@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,11 +22,15 @@ import java.io.InputStreamReader;
 import java.net.URL;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class TournamentActivityTest extends ServerTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-hdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void showsTournamentAndJoinsIt() {
         signIn("asha@example.com", "key-asha");
         TournamentActivity activity = launch(TournamentActivity.class, intent("key-asha", 0));
@@ -42,6 +47,11 @@ public class TournamentActivityTest extends ServerTest {
         assertEquals(2, slider.getChildCount());
         waitUntil(() -> offers(activity) == 2);
         assertEquals("How it works", text(activity, R.id.helpBtnText));
+        // the page scrolls down to the last offer
+        ViewGroup task = activity.findViewById(R.id.tournamentTask), page = (ViewGroup) task.getParent().getParent();
+        page.scrollTo(0, page.getChildAt(0).getHeight() - page.getHeight());
+        ViewGroup list = (ViewGroup) task.getChildAt(0);
+        assertTrue(list.getChildAt(list.getChildCount() - 1).getGlobalVisibleRect(new Rect()));
 
         activity.findViewById(R.id.helpBtn).performClick();
         assertEquals("https://app.example/help/tournament-1", shadowOf(activity).getNextStartedActivity().getDataString());
@@ -93,14 +103,13 @@ public class TournamentActivityTest extends ServerTest {
         view.layout(0, 0, 1000, view.getMeasuredHeight());
     }
 
-    /** Offer rows listed under the tournament's task, in every task list shown. */
+    /** Offer boxes laid out with a height under the tournament's task, in every task list shown. */
     private static int offers(TournamentActivity activity) {
         ViewGroup task = activity.findViewById(R.id.tournamentTask);
         int rows = 0;
-        for (int i = 0; i < task.getChildCount(); i++) {
-            layout(task.getChildAt(i));
-            rows += ((ViewGroup) task.getChildAt(i)).getChildCount();
-        }
+        for (int i = 0; i < task.getChildCount(); i++)
+            for (int j = 0; j < ((ViewGroup) task.getChildAt(i)).getChildCount(); j++)
+                rows += ((ViewGroup) task.getChildAt(i)).getChildAt(j).getHeight() > 0 ? 1 : 0;
         return rows;
     }
 
