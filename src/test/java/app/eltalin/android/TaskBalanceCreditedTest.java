@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 
 import com.github.jinatonic.confetti.ConfettiView;
 import com.github.jinatonic.confetti.confetto.Confetto;
@@ -30,6 +31,8 @@ public class TaskBalanceCreditedTest extends ServerTest {
     public void confettiFillsTheLaidOutScreenThenATapOnTheWalletOpensSplash() throws Exception {
         // the raining confetti never ends: frames run only when the test moves the clock
         ShadowChoreographer.setPaused(true);
+        // the animation clock keeps the last time an earlier test read; reading it now starts it from this test's clock
+        AnimationUtils.currentAnimationTimeMillis();
         TaskBalanceCredited activity = launch(TaskBalanceCredited.class, new Intent());
         ViewGroup container = activity.findViewById(R.id.container);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
