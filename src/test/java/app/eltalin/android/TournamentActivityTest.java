@@ -38,10 +38,11 @@ public class TournamentActivityTest extends ServerTest {
         assertEquals("Play the weekend games and climb the table.", text(activity, R.id.description));
         assertEquals("100 Coins", text(activity, R.id.cost));
         assertEquals("10", text(activity, R.id.maxWinnerCount));
+        // a breakup longer than the screen lays out every row
         RecyclerView breakup = activity.findViewById(R.id.costBreakup);
-        layout(breakup);
-        assertEquals(2, breakup.getChildCount());
+        assertEquals(10, breakup.getChildCount());
         assertEquals("Entry fee", ((TextView) breakup.getChildAt(0).findViewById(R.id.label)).getText().toString());
+        assertEquals("Prize 8", ((TextView) breakup.getChildAt(9).findViewById(R.id.label)).getText().toString());
         ViewGroup slider = activity.findViewById(R.id.imageSlider);
         assertEquals(View.VISIBLE, slider.getVisibility());
         assertEquals(2, slider.getChildCount());
@@ -87,7 +88,15 @@ public class TournamentActivityTest extends ServerTest {
         try (InputStreamReader in = new InputStreamReader(
                 new URL(server.url() + "/ajax/tournament.php?action=list&loginKey=" + key).openStream())) {
             JsonObject answer = new Gson().fromJson(in, JsonObject.class);
-            Tournament tournament = new Gson().fromJson(answer.getAsJsonArray("data").get(index), Tournament.class);
+            JsonObject listed = answer.getAsJsonArray("data").get(index).getAsJsonObject();
+            for (int prize = 1; index == 0 && prize <= 8; prize++) {
+                JsonObject row = new JsonObject();
+                row.addProperty("label", "Prize " + prize);
+                row.addProperty("amount", (90 - prize * 10) + " Coins");
+                row.addProperty("helpText", "Paid to place " + prize);
+                listed.getAsJsonArray("costBreakup").add(row);
+            }
+            Tournament tournament = new Gson().fromJson(listed, Tournament.class);
             return new Intent(context, TournamentActivity.class).putExtra("tournament", tournament);
         } catch (Exception e) {
             throw new AssertionError(e);
@@ -96,11 +105,6 @@ public class TournamentActivityTest extends ServerTest {
 
     private static String text(TournamentActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void layout(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), 0);
-        view.layout(0, 0, 1000, view.getMeasuredHeight());
     }
 
     /** Offer boxes laid out with a height under the tournament's task, in every task list shown. */

@@ -58,14 +58,7 @@ public class TaskFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        RecyclerView list = new RecyclerView(inflater.getContext()) {
-            @Override
-            protected void onMeasure(int widthSpec, int heightSpec) {
-                // The page's ScrollView leaves the height open but gives the space left on screen as
-                // its size, which would lay out only the offers that fit there; a size of 0 lays out all.
-                super.onMeasure(widthSpec, MeasureSpec.getMode(heightSpec) == MeasureSpec.UNSPECIFIED ? MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED) : heightSpec);
-            }
-        };
+        RecyclerView list = new RecyclerView(inflater.getContext());
         list.setLayoutManager(new LinearLayoutManager(inflater.getContext()));
         list.setNestedScrollingEnabled(false);
         adapter = new OfferBoxAdapter(offers);
