@@ -73,7 +73,7 @@ public class WalletFragmentTest extends ServerTest {
         openWallet("key-asha");
         TextView redeem = button(cards(), 0, 0);
         assertEquals("Redeem", redeem.getText().toString());
-        tap(redeem);
+        redeem.performClick();
         assertEquals(main.getString(R.string.prompt_processing), ShadowToast.getTextOfLatestToast());
         waitUntil(() -> "Check your Notification!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("0.00", server.user("HC1001").get("balance").getAsString());
