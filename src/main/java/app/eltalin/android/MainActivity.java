@@ -140,11 +140,12 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         userInfo = new UserPrefs(this);
 
         // A login session is required for this screen; without one the user is sent to
-        // LoginActivity.
+        // LoginActivity, and nothing else is set up.
         if (!session.isLoggedIn()) {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         // A sponsor stored in WelcomePrefs but still empty in UserPrefs sends the user to
@@ -154,6 +155,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
             startActivity(new Intent(this, UpdateSponsor.class));
             finish();
+            return;
         }
 
         String loginKey = session.getLoginKey();
@@ -165,8 +167,8 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
 
-        // Registered here and unregistered in onDestroy; keep the pair matched, because
-        // unregistering a receiver that was never registered throws IllegalArgumentException.
+        // Registered here and unregistered in onDestroy, which skips it when a redirect above
+        // returned first: unregistering a receiver that was never registered throws.
         networkReceiver = new NetworkStateChecker();
         registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         registerPushToken();
@@ -327,6 +329,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     ////////////////////////////////////////////////////////////
     private ProfileFragment payoutFragment;
     private NetworkStateChecker networkReceiver;
+    private AlertDialog popupAlert;
 
     /*
      * Handles Bottom Navigation Menu when item is selected
@@ -401,7 +404,8 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     }
 
     /**
-     * The response body is not read: any success shows the same toast, and errors are only logged.
+     * The response body is not read: any success shows the same toast, and an error shows the
+     * no-connection one.
      */
     public void requestInvoice() {
         //request invoice creation
@@ -424,6 +428,8 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.d("BALANCE_L", "error", error);
+                Toast.makeText(getApplicationContext(), getString(R.string.error_no_internet_connection),
+                        Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -552,7 +558,10 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
     @Override
     public void onDestroy(){
-        unregisterReceiver(networkReceiver);
+        if (networkReceiver != null)
+            unregisterReceiver(networkReceiver);
+        if (popupAlert != null)
+            popupAlert.dismiss();
         super.onDestroy();
     }
 
@@ -646,11 +655,11 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
     /**
      * Shown only while the stored timestamp is 0; nothing here writes it, so the popup returns on
-     * every onStart until something else does.
+     * every onStart until something else does, unless the last one is still showing.
      */
     public void showActiveZonePopup(){
         ActiveZoneStore activeZoneStore = new ActiveZoneStore(this);
-        if(activeZoneStore.getTimestamp() == 0) {
+        if(activeZoneStore.getTimestamp() == 0 && (popupAlert == null || !popupAlert.isShowing())) {
             AlertDialog.Builder popupBuilder = new AlertDialog.Builder(this);
             //set title for alert dialog
             popupBuilder.setTitle(getString(R.string.title_active_zone));
@@ -659,7 +668,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
             //Handling where Ok is clicked
             popupBuilder.setPositiveButton("Ok", (dialogInterface, i) -> onActiveZoneConfirmed(dialogInterface, i));
 
-            AlertDialog popupAlert = popupBuilder.create();
+            popupAlert = popupBuilder.create();
 
             //set dialog animation
             popupAlert.getWindow().getAttributes().windowAnimations = R.style.CustomDialogAnimation;

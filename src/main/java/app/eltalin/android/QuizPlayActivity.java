@@ -110,6 +110,7 @@ public class QuizPlayActivity extends AppCompatActivity {
     private InterstitialAd interstitialAd;
     private AlertDialog buyLifeDialog;
     private boolean adShowing;
+    private boolean rewarded;
     private int correctCount;
     private int incorrectCount;
     LinearLayout factContainer;
@@ -201,7 +202,7 @@ public class QuizPlayActivity extends AppCompatActivity {
         if (currentQuestion + 1 < questions.size() && remainingTimeMs() > 0) {
             questionsSinceAd++;
             showQuestion(++currentQuestion);
-            if (questionsSinceAd >= adAfterQuestions) {
+            if (adAfterQuestions != 0 && questionsSinceAd >= adAfterQuestions) {
                 if (interstitialAd.isLoaded())
                     interstitialAd.show();
                 else
@@ -353,9 +354,11 @@ public class QuizPlayActivity extends AppCompatActivity {
                             heartCost = respObject.getInt("heartCost");
                             adAfterQuestions = respObject.getInt("adAfterNQuestion");
                             startQuiz();
-                        }
+                        } else
+                            showToast("We're unable to load Questions.");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast("We're unable to load Questions.");
                     }
                 },
                 error -> {
@@ -493,15 +496,19 @@ public class QuizPlayActivity extends AppCompatActivity {
                                     NumberFormat.getInstance().format(respObject.getInt("data"))
                             );
                         }
-                        new Handler().postDelayed(() -> {
-                            openLeaderboard();
-                        }, answerDelayMs);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        showToast(getString(R.string.error_server));
                     }
-                }, error ->
-                error.printStackTrace()
+                    new Handler().postDelayed(() -> {
+                        openLeaderboard();
+                    }, answerDelayMs);
+                }, error -> {
+                    error.printStackTrace();
+                    showToast(getString(R.string.error_no_internet_connection));
+                    new Handler().postDelayed(() -> openLeaderboard(), answerDelayMs);
+                }
         ) {
             @Override
             protected Map<String, String> getParams() {
@@ -524,7 +531,7 @@ public class QuizPlayActivity extends AppCompatActivity {
         gameOverScreen.setVisibility(View.VISIBLE);
         gameOverText2.setVisibility(View.GONE);
         gameOverText1.setVisibility(View.VISIBLE);
-        animateScale(gameOverText2, 0,1,300);
+        animateScale(gameOverText1, 0,1,300);
 
         new Handler().postDelayed(() -> {
             gameOverText2.setVisibility(View.VISIBLE);
@@ -621,6 +628,11 @@ public class QuizPlayActivity extends AppCompatActivity {
                 buyLifeDialog.dismiss();
             loadRewardedAd();
             adShowing = false;
+            if (rewarded) { //the timer of the question shown on the reward stopped while the ad showed
+                rewarded = false;
+                stopTimer();
+                startTimer();
+            }
         }
 
         @Override
@@ -628,6 +640,7 @@ public class QuizPlayActivity extends AppCompatActivity {
             if (buyLifeDialog != null)
                 buyLifeDialog.dismiss();
             heartsUsed++;
+            rewarded = true;
             nextQuestion();
         }
 
@@ -736,6 +749,9 @@ public class QuizPlayActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        rewardedVideoAd.destroy(this);
         super.onDestroy();
     }
 

@@ -112,6 +112,7 @@ public class SplashScreen extends AppCompatActivity {
         BounceInterpolator interpolator = new BounceInterpolator(0.1, 20);
         bounceAnimation.setInterpolator(interpolator);
         bounceAnimation.setDuration(500);
+        logo.startAnimation(bounceAnimation);
 
         // Starts 500 px below its laid-out position and slides up to it over 500 ms.
         Animation slideAnimation = new TranslateAnimation(0, 0, 500, 0);

@@ -149,7 +149,7 @@ public class TournamentActivity extends AppCompatActivity {
 
         description.setText(AppUtils.formatHtml(tournament.getDescription()));
         showTaskFragment(tournament.getOfferId());
-        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("dd MMM, yyyy hh:mm a", Locale.getDefault());
         // Start and end are Unix seconds. The 1000L makes the product a long, so 1700000000
         // becomes 1700000000000 ms without int overflow.
         startDateView.setText(sdf.format(new Date(tournament.getStartDate() * 1000L)));
@@ -174,7 +174,9 @@ public class TournamentActivity extends AppCompatActivity {
         DividerItemDecoration
                 dividerItemDecoration = new DividerItemDecoration(getApplicationContext(),
                 layoutManager.getOrientation());
-        costBreakupList.addItemDecoration(dividerItemDecoration);
+        // a rebind after joining keeps the one divider it already has
+        if (costBreakupList.getItemDecorationCount() == 0)
+            costBreakupList.addItemDecoration(dividerItemDecoration);
         costBreakupList.setLayoutManager(layoutManager);
         costBreakupList.setAdapter(new CostBreakupAdapter(tournament.getCostBreakup()));
 
@@ -268,7 +270,10 @@ public class TournamentActivity extends AppCompatActivity {
         // the login key is left out of the log
         Log.d("TournamentActivity", URL.substring(0, URL.indexOf("&loginKey=")));
         StringRequest request = new StringRequest(Request.Method.POST,
-                URL, response -> handleParticipateResponse(response), error -> logParticipateError(error)) {
+                URL, response -> handleParticipateResponse(response), error -> {
+                    setActionLoading(false);
+                    logParticipateError(error);
+                }) {
 
             @Override
             protected Map<String, String> getParams() {

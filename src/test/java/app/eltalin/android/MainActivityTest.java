@@ -3,6 +3,7 @@ package app.eltalin.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -229,6 +230,16 @@ public class MainActivityTest extends ServerTest {
             if (decor.getChildAt(i) instanceof TapTargetView)
                 return (TapTargetView) decor.getChildAt(i);
         return null;
+    }
+
+    @Test
+    public void withoutLoginOnlyLoginOpens() {
+        context.getSharedPreferences("LOGIN_PREFERENCES", Context.MODE_PRIVATE).edit().clear().commit();
+        new WelcomePrefs(context).setSponsor("HC1003");
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent()).create();
+        assertEquals(LoginActivity.class.getName(), started(controller.get()));
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        controller.destroy();
     }
 
     @Test

@@ -20,6 +20,7 @@ import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.layout.buttonWithTopIcon;
 import app.eltalin.android.inc.layout.quiz_answer;
 
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -30,8 +31,11 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class QuizPlayTest extends ServerTest {
 
@@ -121,6 +125,20 @@ public class QuizPlayTest extends ServerTest {
 
         answer(quiz, 0).performClick();
         idle(3000);
+        // a video watched to its end (the ad SDK's part) gives the heart; time runs once it closes
+        RewardedVideoAdListener video = ReflectionHelpers.getField(quiz, "rewardedVideoListener");
+        video.onRewardedVideoAdOpened();
+        video.onRewarded(null);
+        idle(5000);
+        assertFalse(dialog().isShowing());
+        assertEquals("Which is the largest ocean?", text(quiz, R.id.questionTitle));
+        int left = Integer.parseInt(text(quiz, R.id.timerText));
+        video.onRewardedVideoAdClosed();
+        idle(10000);
+        assertEquals(left - 10, Integer.parseInt(text(quiz, R.id.timerText)), 1);
+
+        answer(quiz, 1).performClick();
+        idle(3000);
         dialog().findViewById(R.id.videoBtn).performClick();
         assertEquals("Loading video...", ShadowToast.getTextOfLatestToast());
         idle(100);
@@ -163,6 +181,26 @@ public class QuizPlayTest extends ServerTest {
         waitUntil(() -> text(quiz, R.id.total_score).equals("0"));
         assertEquals("0", text(quiz, R.id.correct_answers));
         assertEquals("60s", text(quiz, R.id.timeTaken));
+    }
+
+    @Test
+    public void refusedQuestionsLeavingMidQuizAndAnUnsentScore() {
+        signIn("asha@example.com", "key-asha");
+        launch(QuizPlayActivity.class, new Intent().putExtra("quiz", "{participateId:0}"));
+        waitUntil(() -> "We're unable to load Questions.".equals(ShadowToast.getTextOfLatestToast()));
+
+        ActivityController<QuizPlayActivity> left = Robolectric.buildActivity(QuizPlayActivity.class, quizIntent("key-asha")).setup();
+        waitUntil(() -> !text(left.get(), R.id.questionTitle).isEmpty());
+        left.pause().stop().destroy();
+        idle(62000);
+        assertEquals(View.GONE, left.get().findViewById(R.id.detail_screen).getVisibility());
+
+        QuizPlayActivity quiz = start("asha@example.com", "key-asha");
+        System.setProperty("eltalin.server", "http://127.0.0.1:1");
+        idle(61200);
+        waitUntil(() -> quiz.getString(R.string.error_no_internet_connection).equals(ShadowToast.getTextOfLatestToast()));
+        idle(3000);
+        assertEquals(QuizLeaderboard.class.getName(), nextStarted(quiz).getComponent().getClassName());
     }
 
     private QuizPlayActivity start(String email, String key) {

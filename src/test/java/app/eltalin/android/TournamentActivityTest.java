@@ -81,6 +81,11 @@ public class TournamentActivityTest extends ServerTest {
         TournamentActivity free = launch(TournamentActivity.class, intent("key-ravi", 1));
         assertEquals(View.GONE, free.findViewById(R.id.helpContainer).getVisibility());
         assertEquals(View.GONE, free.findViewById(R.id.imageSlider).getVisibility());
+        // a join that can't reach the server leaves the button to tap again
+        System.setProperty("eltalin.server", "http://127.0.0.1:1");
+        free.findViewById(R.id.actionBtn).performClick();
+        waitUntil(() -> free.findViewById(R.id.actionBtnText).getVisibility() == View.VISIBLE);
+        assertTrue(free.findViewById(R.id.actionBtn).isClickable());
     }
 
     /** The intent the game zone starts: the tournament as the server lists it for this key. */

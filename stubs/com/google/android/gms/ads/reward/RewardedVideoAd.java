@@ -49,4 +49,9 @@ public class RewardedVideoAd {
 
     public void resume(Context context) {
     }
+
+    /** A load still on its way tells no one. */
+    public void destroy(Context context) {
+        listener = null;
+    }
 }
