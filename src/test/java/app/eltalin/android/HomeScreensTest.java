@@ -1,29 +1,41 @@
 package app.eltalin.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.eltalin.android.inc.LoginManager;
+import app.eltalin.android.inc.RequestManager;
+import app.eltalin.android.inc.adapter.EarnCoinTaskAdapter;
+import app.eltalin.android.inc.adapter.OfferBoxAdapter;
+import app.eltalin.android.inc.adapter.OfferListAdapter;
+import app.eltalin.android.inc.model.EarnCoinTaskButton;
 import app.eltalin.android.inc.UserPrefs;
 import app.eltalin.android.inc.model.offerInfo;
 
+import com.android.volley.toolbox.ImageLoader;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -68,6 +80,38 @@ public class HomeScreensTest extends ServerTest {
         Intent detail = nextStarted(main);
         assertEquals(OfferActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("offer-2", ((offerInfo) detail.getSerializableExtra("offer")).getOfferId());
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsNewItem() {
+        String late = "https://app.example/img/FF0000.png", cached = "https://app.example/img/00FF00.png";
+        ImageLoader images = RequestManager.getInstance(context).getImageLoader();
+        images.get(cached, ImageLoader.getImageListener(new ImageView(context), 0, 0));
+        waitUntil(() -> images.isCached(cached, 0, 0));
+        Gson gson = new Gson();
+        String first = "{thumbnail:'" + late + "',title:'Old',payout:'5 Coins'}", second = "{thumbnail:'" + cached + "',title:'New'}";
+        ArrayList<offerInfo> offers = new ArrayList<>(Arrays.asList(gson.fromJson(first, offerInfo.class), gson.fromJson(second, offerInfo.class)));
+        RecyclerView.Adapter[] adapters = {new EarnCoinTaskAdapter(new ArrayList<>(Arrays.asList(gson.fromJson(first, EarnCoinTaskButton.class),
+                gson.fromJson(second, EarnCoinTaskButton.class))), null), new OfferListAdapter(context, offers), new OfferBoxAdapter(offers)};
+        RecyclerView.ViewHolder[] rows = new RecyclerView.ViewHolder[3];
+        Drawable[] shown = new Drawable[3];
+        RequestManager.getInstance(context).getRequestQueue().stop();
+        for (int i = 0; i < 3; i++) {
+            rows[i] = adapters[i].onCreateViewHolder(new FrameLayout(context), 0);
+            adapters[i].onBindViewHolder(rows[i], 0);
+            adapters[i].onBindViewHolder(rows[i], 1);
+            shown[i] = ((ImageView) rows[i].itemView.findViewById(R.id.thumbnail)).getDrawable();
+        }
+        // the first item's image answers after the rows show the second
+        ImageView probe = new ImageView(context);
+        images.get(late, ImageLoader.getImageListener(probe, 0, 0));
+        RequestManager.getInstance(context).getRequestQueue().start();
+        waitUntil(() -> frame() && probe.getDrawable() != null);
+        for (int i = 0; i < 3; i++) {
+            assertSame(shown[i], ((ImageView) rows[i].itemView.findViewById(R.id.thumbnail)).getDrawable());
+            assertEquals("New", ((TextView) rows[i].itemView.findViewById(R.id.title)).getText().toString());
+        }
+        assertEquals("", ((TextView) rows[2].itemView.findViewById(R.id.payout)).getText().toString());
     }
 
     @Test

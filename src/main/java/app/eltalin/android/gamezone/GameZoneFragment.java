@@ -223,7 +223,10 @@ public class GameZoneFragment extends Fragment {
                 holder.itemView.setOnClickListener(v -> participate(quiz));
             }
             holder.thumbnail.setImageDrawable(null);
-            RequestManager.getInstance(getContext()).getImageLoader().get(thumbnail, new ImageLoader.ImageListener() {
+            // the request of the row this holder showed before answers no more
+            if (holder.imageRequest != null)
+                holder.imageRequest.cancelRequest();
+            holder.imageRequest = RequestManager.getInstance(getContext()).getImageLoader().get(thumbnail, new ImageLoader.ImageListener() {
                 @Override
                 public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
                     if (response.getBitmap() != null)
@@ -245,6 +248,7 @@ public class GameZoneFragment extends Fragment {
             ImageView thumbnail;
             TextView title;
             TextView subtitle;
+            ImageLoader.ImageContainer imageRequest;
 
             GameViewHolder(View view) {
                 super(view);

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 public class RequestManager {
 
     /**
-     * One instance per process, built from the context of the first caller.
+     * One instance per process, built from the application context of the first caller.
      */
     private static RequestManager instance;
     private RequestQueue requestQueue;
@@ -27,9 +27,9 @@ public class RequestManager {
     private ImageLoader imageLoader;
 
     private RequestManager(Context context) {
-        // appContext is static, so the first context is kept; getRequestQueue builds the queue
-        // from its application context.
-        appContext = context;
+        // appContext is static, so the first caller's application context is kept, never an
+        // activity; getRequestQueue builds the queue from it.
+        appContext = context.getApplicationContext();
         requestQueue = getRequestQueue();
 
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {

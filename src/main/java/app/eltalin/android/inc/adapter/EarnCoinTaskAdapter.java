@@ -80,6 +80,7 @@ public class EarnCoinTaskAdapter extends RecyclerView.Adapter<EarnCoinTaskAdapte
         ImageView thumbnail;
         TextView title;
         TextView subtitle;
+        ImageLoader.ImageContainer imageRequest;
 
         public EarnCoinTaskViewHolder(View itemView) {
             super(itemView);
@@ -92,14 +93,17 @@ public class EarnCoinTaskAdapter extends RecyclerView.Adapter<EarnCoinTaskAdapte
 
         /**
          * Title and subtitle are set at once. The thumbnail is set later, when the image request
-         * answers. An error leaves the thumbnail view as it was.
+         * answers; the request of the button this holder showed before is cancelled first. An
+         * error leaves the thumbnail view as it was.
          */
         public void bind() {
             title.setText(button.getTitle());
             subtitle.setText(button.getSubtitle());
 
             // load image
-            RequestManager.getInstance(root.getContext())
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = RequestManager.getInstance(root.getContext())
                     .getImageLoader()
                     .get(button.getThumbnail(), new ImageLoader.ImageListener() {
                         @Override

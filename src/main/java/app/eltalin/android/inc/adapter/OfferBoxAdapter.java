@@ -75,6 +75,7 @@ public class OfferBoxAdapter extends RecyclerView.Adapter<OfferBoxAdapter.OfferB
         TextView payout;
 
         offerInfo offer;
+        ImageLoader.ImageContainer imageRequest;
 
         public OfferBoxViewHolder(View itemView) {
             super(itemView);
@@ -86,11 +87,14 @@ public class OfferBoxAdapter extends RecyclerView.Adapter<OfferBoxAdapter.OfferB
         }
 
         /**
-         * The thumbnail is set when the image request answers. An error leaves the view as it was.
+         * The thumbnail is set when the image request answers; the request of the offer this
+         * holder showed before is cancelled first. An error leaves the view as it was.
          */
         public void bind() {
             // load image
-            RequestManager.getInstance(root.getContext())
+            if (imageRequest != null)
+                imageRequest.cancelRequest();
+            imageRequest = RequestManager.getInstance(root.getContext())
                     .getImageLoader()
                     .get(offer.getThumbnail(), new ImageLoader.ImageListener() {
                         @Override
@@ -104,12 +108,16 @@ public class OfferBoxAdapter extends RecyclerView.Adapter<OfferBoxAdapter.OfferB
                         }
                     });
 
-            // A null or empty title or payout skips setting that view.
+            // A null or empty title or payout empties that view.
             if (!TextUtils.isEmpty(offer.getTitle()))
                 title.setText(AppUtils.formatText(offer.getTitle()));
+            else
+                title.setText(null);
 
             if (!TextUtils.isEmpty(offer.getPayout()))
                 payout.setText(AppUtils.formatText(offer.getPayout()));
+            else
+                payout.setText(null);
         }
     }
 }

@@ -91,8 +91,10 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
             }
         });
 
-        // load image
-        RequestManager.getInstance(context)
+        // load image, once the request of the offer this row showed before is cancelled
+        if (holder.imageRequest != null)
+            holder.imageRequest.cancelRequest();
+        holder.imageRequest = RequestManager.getInstance(context)
                 .getImageLoader()
                 .get(offer.getThumbnail(), new ImageLoader.ImageListener() {
                     @Override
@@ -140,6 +142,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
         private TextView payout;
         private TextView actionButton;
         private TextView intro;
+        private ImageLoader.ImageContainer imageRequest;
 
         public OfferListViewHolder(View itemView) {
             super(itemView);

@@ -84,9 +84,10 @@ public class PillAdapter extends RecyclerView.Adapter<PillAdapter.PillViewHolder
             Drawable unwrappedDrawable = AppCompatResources.getDrawable(root.getContext(),
                     R.drawable.rounded_shape);
             assert unwrappedDrawable != null;
-            // The drawable is wrapped so DrawableCompat can tint it on all API levels. The wrapped
-            // copy then becomes the row background.
-            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable);
+            // The drawable is mutated, so its tint is its own and not shared with the other pills,
+            // and wrapped so DrawableCompat can tint it on all API levels. The wrapped copy then
+            // becomes the row background.
+            Drawable wrappedDrawable = DrawableCompat.wrap(unwrappedDrawable.mutate());
             DrawableCompat.setTint(wrappedDrawable, pill.getColor());
             root.setBackground(wrappedDrawable);
         }
