@@ -43,6 +43,7 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
     FragmentManager fragmentManager;
     FragmentTransaction fragmentTransaction;
     private LoginManager sessionManager;
+    private final NetworkStateChecker networkReceiver = new NetworkStateChecker();
 
 
     @Override
@@ -64,7 +65,8 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
 
         sessionManager = new LoginManager(SupportActivity.this);
 
-        registerReceiver(new NetworkStateChecker(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        // both receivers are unregistered in onDestroy
+        registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // listens for requests to open a ticket
         LocalBroadcastManager.getInstance(this).registerReceiver(openTicketReceiver, new IntentFilter("openTicket"));
 
@@ -74,6 +76,13 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
         chatFragment = NewTicketFragment.newInstance(sessionManager.getLoginKey());
         showFragment(ticketListFragment);
         handleLaunchIntent();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(networkReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(openTicketReceiver);
+        super.onDestroy();
     }
 
     void showFragment(Fragment fragment) {

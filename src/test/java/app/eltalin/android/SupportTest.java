@@ -21,10 +21,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.eltalin.android.inc.AppUtils;
 import app.eltalin.android.inc.MyFirebaseMessagingService;
+import app.eltalin.android.inc.RequestManager;
 import app.eltalin.android.inc.UserPrefs;
 import app.eltalin.android.inc.database.TicketDatabase;
 import app.eltalin.android.support.NewTicketFragment;
@@ -33,6 +35,7 @@ import app.eltalin.android.support.ticket.Message;
 import app.eltalin.android.support.ticket.User;
 import app.eltalin.android.support.ticket.ticket;
 
+import com.android.volley.RequestQueue;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.OutputStream;
@@ -50,9 +53,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Support tickets (SupportActivity), the offline resend (NetworkStateChecker) and push messages. */
 public class SupportTest extends ServerTest {
@@ -142,6 +147,16 @@ public class SupportTest extends ServerTest {
         assertEquals(1, ((TextView) bubble.findViewById(R.id.time)).getLineCount());
         assertTrue(bubble.findViewById(R.id.status).getRight() <= bubble.getWidth() && bubble.getRight() <= list(activity).getWidth());
 
+        // the thread reloads before the answer: the server's copy is added, once
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
+        queue.stop();
+        send(activity, "Hello again");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ticketMessage").putExtra("ticketId", "1"));
+        queue.start();
+        waitUntil(() -> stored("1", 4).endsWith(" 1"));
+        assertEquals(5, list(activity).getAdapter().getItemCount());
+        assertEquals("Hello again", text(row(activity, 4), R.id.message_body));
+
         // a ticket the server does not know: the message stays unsent
         store("9", "Old", "1000");
         SupportActivity other = launch(SupportActivity.class, open("9"));
@@ -149,6 +164,31 @@ public class SupportTest extends ServerTest {
         waitUntil(() -> !stored("9", 0).isEmpty());
         assertEquals("null Lost? 0", stored("9", 0));
         assertEquals(R.drawable.ic_access_time, icon(row(other, 0)));
+    }
+
+    @Test
+    public void leftWhileATicketIsCreatedKeepsItAndNoReceiver() {
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(context), "mReceivers");
+        int before = receivers.size();
+        RequestQueue queue = RequestManager.getInstance(context).getRequestQueue();
+        // the create fails, then it succeeds, each time after the screen has gone
+        for (String answer : new String[] {"http://127.0.0.1:1", server.url()}) {
+            ActivityController<SupportActivity> controller = Robolectric.buildActivity(SupportActivity.class, new Intent()).setup();
+            SupportActivity activity = controller.get();
+            activity.findViewById(R.id.newTicket).performClick();
+            waitUntil(() -> current(activity) instanceof NewTicketFragment);
+            ((EditText) activity.findViewById(R.id.title)).setText("Payout late");
+            ((EditText) activity.findViewById(R.id.message)).setText("Where is my payout?");
+            View progress = activity.findViewById(R.id.progress);
+            queue.stop();
+            activity.findViewById(R.id.createTicket).performClick();
+            controller.pause().stop().destroy();
+            assertEquals(before, receivers.size());
+            System.setProperty("eltalin.server", answer);
+            queue.start();
+            waitUntil(() -> progress.getVisibility() == View.GONE);
+        }
+        assertEquals("Payout late", db.getTickets().get(0).getTitle());
     }
 
     @Test
@@ -169,6 +209,7 @@ public class SupportTest extends ServerTest {
         int snackbar = com.google.android.material.R.id.snackbar_text;
         waitUntil(() -> unknown.findViewById(snackbar) != null);
         assertEquals("Member not found", text(unknown.getWindow().getDecorView(), snackbar));
+        assertTrue(unknown.findViewById(R.id.title).isFocusableInTouchMode());
     }
 
     @Test
@@ -215,6 +256,15 @@ public class SupportTest extends ServerTest {
         assertEquals("Welcome", text(list(activity).getChildAt(0), R.id.title));
         assertEquals("Hi Asha", text(list(activity).getChildAt(0), R.id.message));
         assertEquals("[1000:HC1000:Eltalin Support, 1001:HC1001:Asha Verma]", db.getUsers("4").toString());
+
+        // its row, bound again to a ticket with no message yet, shows none
+        store("7", "Bonus", "1000");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ticket"));
+        waitUntil(() -> list(activity).getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = list(activity).findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list(activity).getAdapter()).onBindViewHolder(row, 1);
+        assertEquals("Bonus", text(row.itemView, R.id.title));
+        assertEquals("", text(row.itemView, R.id.message) + text(row.itemView, R.id.time));
     }
 
     @Test
@@ -229,6 +279,10 @@ public class SupportTest extends ServerTest {
         assertEquals(SupportActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("openTicket", open.getStringExtra("type"));
         assertEquals("4", open.getStringExtra("ticketId"));
+        // the next one, for another ticket, opens that one
+        store("5", "Bonus", "1000");
+        push(new RemoteMessage.Notification("Support", "Bonus sent", null), "type", "ticketMessage", "ticketId", "5", "message", REPLY);
+        assertEquals("5", shadowOf(notifications().get(0).contentIntent).getSavedIntent().getStringExtra("ticketId"));
 
         // a ticket not stored: its message is not kept, the server is asked for the ticket
         server("key-asha", "create", "title=Payout&message=Hello");
@@ -331,10 +385,12 @@ public class SupportTest extends ServerTest {
         service.onMessageReceived(new RemoteMessage("sender", data, notification));
     }
 
-    /** The host's part: the app's process is the first running one when in the foreground. */
+    /** The host's part: the list holds the app's own process, in the foreground or not. */
     private void foreground(boolean yes) {
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = yes ? context.getPackageName() : "launcher";
+        process.processName = context.getPackageName();
+        process.importance = yes ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
         shadowOf(context.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(process));
     }
 

@@ -31,6 +31,7 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -169,8 +170,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (!TextUtils.isEmpty(intentUrl))
             launchIntent.setData(Uri.parse(intentUrl));
 
-        // FLAG_ONE_SHOT lets this PendingIntent be sent only once.
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT puts this
+        // notification's extras in it, where the one of an earlier notification would keep its own.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, launchIntent,
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 
         Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/raw/" + notification.getSound());
@@ -348,13 +351,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     /**
-     * Compares the first entry in the running process list with the package name.
+     * Compares the first entry in the running process list with the package name, and asks that
+     * it is in the foreground: the list may hold only this app's own processes, or be null.
      */
     private boolean isAppInForeground(){
         ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-        String processName = activityManager.getRunningAppProcesses().get(0).processName;
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null)
+            return false;
+        String processName = processes.get(0).processName;
 
-        return processName.equalsIgnoreCase(getPackageName());
+        return processName.equalsIgnoreCase(getPackageName())
+                && processes.get(0).importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
     }
 
     /**

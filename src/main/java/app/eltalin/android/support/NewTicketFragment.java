@@ -134,6 +134,8 @@ public class NewTicketFragment extends Fragment {
         // A chat with a member is sent without a title; the server then names it "Chat with ...".
         newTicket.setTitle(TextUtils.isEmpty(title) ? getString(R.string.title_chat_with, params.get("user")) : title);
         UserPrefs prefs = new UserPrefs(getContext());
+        // the answer may come after this fragment has left its activity
+        final Context appContext = getContext().getApplicationContext();
         newTicket.setUserId(prefs.getUsername().replace("HC",""));
         // Integer division gives whole seconds. For example, 1999 ms becomes 1.
         newTicket.setCreateAt(String.valueOf((System.currentTimeMillis() / 1000)));
@@ -153,8 +155,8 @@ public class NewTicketFragment extends Fragment {
             }
             public void handleResponse(String response){
                 setLoading(false);
-                titleInput.setFocusable(true);
-                messageInput.setFocusable(true);
+                titleInput.setFocusableInTouchMode(true);
+                messageInput.setFocusableInTouchMode(true);
                 Log.d("NEW_TICKET_FRAGMENT",response);
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -163,8 +165,9 @@ public class NewTicketFragment extends Fragment {
                     if (jsonObject.getInt("status") == 200) {
                         Log.d("My Firebase", "New Ticked Created:" + response);
                         newTicket.setTicketId(jsonObject.getString("data"));
-                        new TicketDatabase(getContext()).insertTicket(newTicket);
-                        listener.onTicketCreated(jsonObject.getString("data"));
+                        new TicketDatabase(appContext).insertTicket(newTicket);
+                        if (listener != null)
+                            listener.onTicketCreated(jsonObject.getString("data"));
                     }
                     // Otherwise report each error from the response
                     else {
@@ -172,14 +175,16 @@ public class NewTicketFragment extends Fragment {
                         // its own, and a missing array throws JSONException, which is caught
                         // below.
                         JSONArray errArray = jsonObject.getJSONArray("err");
-                        for (int i = 0; i < errArray.length(); i++) {
+                        for (int i = 0; i < errArray.length() && listener != null; i++) {
                             listener.onTicketError(errArray.getString(i));
                         }
                     }
                 }catch (Exception e){
-                    // Parse failures are only logged, and the listener is not told.
+                    // Parse failures are logged, and an attached listener is told.
                     Log.d("NEW_TICKET_FRAGMENT","error",e);
                     e.printStackTrace();
+                    if (listener != null)
+                        listener.onTicketError(getResources().getString(R.string.error_server));
                 }
 
                 // Runs after both success and parse failure so the form can be submitted again.
@@ -191,13 +196,14 @@ public class NewTicketFragment extends Fragment {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         setLoading(false);
-                        titleInput.setFocusable(true);
-                        messageInput.setFocusable(true);
+                        titleInput.setFocusableInTouchMode(true);
+                        messageInput.setFocusableInTouchMode(true);
                         createButton.setFocusable(true);
                         createButton.setClickable(true);
                         // Every Volley error is reported as a missing connection, whatever the
-                        // real cause.
-                        listener.onTicketError(getResources().getString(R.string.error_no_internet_connection));
+                        // real cause, while the fragment is still attached.
+                        if (listener != null)
+                            listener.onTicketError(getResources().getString(R.string.error_no_internet_connection));
                     }
                 }) {
 

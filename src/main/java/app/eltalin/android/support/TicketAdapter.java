@@ -59,11 +59,14 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         holder.iconText.setBackground(shape);
         // Text color is derived from the same background value so the initial stays readable.
         holder.iconText.setTextColor(AppUtils.getContrastColor(color));
-        // Time and message text are only written when a last message exists. In that case
-        // getLastMessageTime() must parse as a long.
+        // Time and message text are only written when a last message exists, and emptied when
+        // none does. In that case getLastMessageTime() must parse as a long.
         if(!TextUtils.isEmpty(this.tickets.get(position).getLastMessage())){
             holder.timeText.setText(AppUtils.formatTime(Long.valueOf(this.tickets.get(position).getLastMessageTime())));
             holder.messageText.setText(AppUtils.formatText(this.tickets.get(position).getLastMessage()));
+        } else {
+            holder.timeText.setText(null);
+            holder.messageText.setText(null);
         }
         holder.titleText.setText(AppUtils.formatText(this.tickets.get(position).getTitle()));
         // The listener reads holder.ticket at click time, so it reports the ticket bound last.

@@ -88,6 +88,13 @@ public class TicketListFragment extends Fragment {
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(ticketReceiver,
                 new IntentFilter("ticketMessage"));
     }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(ticketReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver ticketReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

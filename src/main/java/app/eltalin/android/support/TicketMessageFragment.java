@@ -271,7 +271,11 @@ public class TicketMessageFragment extends Fragment {
                                 JSONObject jsonMessage = json.getJSONObject("data");
                                 Message msg = parseMessage(jsonMessage);
                                 msg.setStatus(1);
-                                messages.set(messages.indexOf(message), msg);
+                                // a reload since the send has dropped the local copy: the server's is added
+                                if (messages.contains(message))
+                                    messages.set(messages.indexOf(message), msg);
+                                else
+                                    messages.add(msg);
                                 // On success only the server's copy is stored, and the local
                                 // status-0 copy is never written.
                                 ticketDatabase.saveMessage(ticketId, msg);
@@ -365,7 +369,7 @@ public class TicketMessageFragment extends Fragment {
         // Reset everything.
         ((HashMap)users).clear();
         messages.clear();
-        ticketDatabase.getMessages(ticketId);
+        ticketDatabase.getMessages(ticketId).close();
 
         // Load chat users.
         ArrayList<User> userList = ticketDatabase.getUsers(ticketId);
@@ -400,6 +404,7 @@ public class TicketMessageFragment extends Fragment {
                 scrollToBottom();
             } while (cursor.moveToNext());
         }
+        cursor.close();
     }
 
 
