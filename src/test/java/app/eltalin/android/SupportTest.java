@@ -180,11 +180,11 @@ public class SupportTest extends ServerTest {
             ((EditText) activity.findViewById(R.id.title)).setText("Payout late");
             ((EditText) activity.findViewById(R.id.message)).setText("Where is my payout?");
             View progress = activity.findViewById(R.id.progress);
+            System.setProperty("eltalin.server", answer);
             queue.stop();
             activity.findViewById(R.id.createTicket).performClick();
             controller.pause().stop().destroy();
             assertEquals(before, receivers.size());
-            System.setProperty("eltalin.server", answer);
             queue.start();
             waitUntil(() -> progress.getVisibility() == View.GONE);
         }
