@@ -143,8 +143,8 @@ public class QuizPlayActivity extends AppCompatActivity {
         timerBar = findViewById(R.id.timer);
         timerText = findViewById(R.id.timerText);
         questionIndexText = findViewById(R.id.questionIndex);
-        coinsButton = (buttonWithTopIcon) findViewById(R.id.total_coins);
-        heartsButton = (buttonWithTopIcon) findViewById(R.id.total_hearts);
+        coinsButton = findViewById(R.id.total_coins);
+        heartsButton = findViewById(R.id.total_hearts);
 
         quizTitle = findViewById(R.id.quizTitle);
         questionTitle = findViewById(R.id.questionTitle);
@@ -296,9 +296,9 @@ public class QuizPlayActivity extends AppCompatActivity {
                 timeTakenMs = (quiz.getDuration() * 1000) - millisUntilFinished;
                 timerText.setText(String.valueOf(millisUntilFinished / 1000));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                    timerBar.setProgress(Integer.valueOf(String.valueOf(millisUntilFinished / 1000)), true);
+                    timerBar.setProgress((int) (millisUntilFinished / 1000), true);
                 else
-                    timerBar.setProgress(Integer.valueOf(String.valueOf(millisUntilFinished / 1000)));
+                    timerBar.setProgress((int) (millisUntilFinished / 1000));
             }
 
             @Override
@@ -694,7 +694,7 @@ public class QuizPlayActivity extends AppCompatActivity {
     }
 
     void showBuyLifeDialog() {
-        ViewGroup viewGroup = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewGroup = findViewById(android.R.id.content);
         videoRequested = false;
         //then we will inflate the custom alert dialog xml that we created
         View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_more_life, viewGroup, false);
@@ -712,7 +712,7 @@ public class QuizPlayActivity extends AppCompatActivity {
 
         coinBtn.setOnClickListener(view -> onBuyClick(view));
         videoBtn.setOnClickListener(view -> onWatchVideoClick(view));
-        ImageView closeBtn = (ImageView) dialogView.findViewById(R.id.closeBtn);
+        ImageView closeBtn = dialogView.findViewById(R.id.closeBtn);
         closeBtn.setOnClickListener(view -> onDialogClose(view));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -33,7 +33,7 @@ public class ReferActivity extends AppCompatActivity {
         actionBar.setHomeButtonEnabled(true);
         actionBar.setDisplayHomeAsUpEnabled(true);
 
-        referralCodeView = (TextView) findViewById(R.id.referralCode);
+        referralCodeView = findViewById(R.id.referralCode);
 
         referralManager = new UserPrefs(getApplicationContext());
 

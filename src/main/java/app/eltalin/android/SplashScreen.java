@@ -97,9 +97,9 @@ public class SplashScreen extends AppCompatActivity {
         sessionManager = new LoginManager(SplashScreen.this);
         sessionManager.validateLogin(startupListener);
         splashContainer = findViewById(R.id.splash_container);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        logo = (ImageView) findViewById(R.id.logo);
-        creditView = (LinearLayout) findViewById(R.id.credit);
+        progressBar = findViewById(R.id.progressBar);
+        logo = findViewById(R.id.logo);
+        creditView = findViewById(R.id.credit);
 
         progressBar.setProgress(0);
 

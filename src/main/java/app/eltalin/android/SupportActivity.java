@@ -100,7 +100,7 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
         fragmentTransaction.setCustomAnimations(R.anim.frag_slide_in, R.anim.frag_slide_out);
         fragmentTransaction.replace(R.id.fragment, fragment);
         if (forward) {
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         }
         fragmentTransaction.commit();
     }

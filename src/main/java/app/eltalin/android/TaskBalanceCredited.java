@@ -33,11 +33,11 @@ public class TaskBalanceCredited extends AppCompatActivity {
         this.getWindow().setAttributes(lparams);
         setContentView(R.layout.activity_task_balance_credited);
 
-        walletButton = (MaterialCardView) findViewById(R.id.walletBtn);
+        walletButton = findViewById(R.id.walletBtn);
 
         walletButton.setOnClickListener(v -> goToSplash(v));
 
-        container = (FrameLayout) findViewById(R.id.container);
+        container = findViewById(R.id.container);
         container.post(this::playRevealAnimation);
     }
 

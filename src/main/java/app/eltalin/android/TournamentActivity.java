@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,27 +85,27 @@ public class TournamentActivity extends AppCompatActivity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tournament);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         sessionManager = new LoginManager(this);
-        costView = (TextView) findViewById(R.id.cost);
-        costBreakupList = (RecyclerView) findViewById(R.id.costBreakup);
-        actionButton = (MaterialCardView) findViewById(R.id.actionBtn);
-        helpButton = (MaterialCardView) findViewById(R.id.helpBtn);
-        thumbnail = (ImageView) findViewById(R.id.thumbnail);
-        description = (TextView) findViewById(R.id.description);
-        startDateView = (TextView) findViewById(R.id.startDate);
-        endDateView = (TextView) findViewById(R.id.endDate);
-        rulesView = (TextView) findViewById(R.id.rules);
-        participateView = (TextView) findViewById(R.id.participateText);
-        actionProgressBar = (ProgressBar) findViewById(R.id.actionBtnProgressBar);
-        actionButtonText = (TextView) findViewById(R.id.actionBtnText);
-        maxWinnerCountView = (TextView) findViewById(R.id.maxWinnerCount);
-        helpContainer = (LinearLayout) findViewById(R.id.helpContainer);
-        helpButtonText = (TextView) findViewById(R.id.helpBtnText);
-        helpTextView = (TextView) findViewById(R.id.helpText);
-        imageSlider = (TournamentImageSlider) findViewById(R.id.imageSlider);
+        costView = findViewById(R.id.cost);
+        costBreakupList = findViewById(R.id.costBreakup);
+        actionButton = findViewById(R.id.actionBtn);
+        helpButton = findViewById(R.id.helpBtn);
+        thumbnail = findViewById(R.id.thumbnail);
+        description = findViewById(R.id.description);
+        startDateView = findViewById(R.id.startDate);
+        endDateView = findViewById(R.id.endDate);
+        rulesView = findViewById(R.id.rules);
+        participateView = findViewById(R.id.participateText);
+        actionProgressBar = findViewById(R.id.actionBtnProgressBar);
+        actionButtonText = findViewById(R.id.actionBtnText);
+        maxWinnerCountView = findViewById(R.id.maxWinnerCount);
+        helpContainer = findViewById(R.id.helpContainer);
+        helpButtonText = findViewById(R.id.helpBtnText);
+        helpTextView = findViewById(R.id.helpText);
+        imageSlider = findViewById(R.id.imageSlider);
 
         setActionLoading(false);
         tournament = new Tournament();
@@ -353,10 +352,10 @@ public class TournamentActivity extends AppCompatActivity {
 
             public CostBreakupViewHolder(final View view) {
                 super(view);
-                labelView = (TextView) view.findViewById(R.id.label);
-                amountView = (TextView) view.findViewById(R.id.amount);
+                labelView = view.findViewById(R.id.label);
+                amountView = view.findViewById(R.id.amount);
                 // The item layout reuses the helpText id for the row description.
-                descriptionView = (TextView) view.findViewById(R.id.helpText);
+                descriptionView = view.findViewById(R.id.helpText);
             }
 
             public void bindBreakup() {

@@ -124,16 +124,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public MessageViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.bodyText = (TextView) itemView.findViewById(R.id.message_body);
-            this.timeText = (TextView) itemView.findViewById(R.id.time);
-            this.statusIcon = (ImageView) itemView.findViewById(R.id.status);
+            this.bodyText = itemView.findViewById(R.id.message_body);
+            this.timeText = itemView.findViewById(R.id.time);
+            this.statusIcon = itemView.findViewById(R.id.status);
         }
 
         public void bindMessage(){
             this.bodyText.setText(AppUtils.formatText(this.message.getMessage()));
             // getTime() must be a decimal string within int range. "2147483647" parses, but
             // "2147483648" throws NumberFormatException even though formatTime takes a long.
-            this.timeText.setText(AppUtils.formatTime((long) Integer.parseInt(this.message.getTime())));
+            this.timeText.setText(AppUtils.formatTime(Integer.parseInt(this.message.getTime())));
         }
 
         @Override
@@ -167,8 +167,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public final TextView avatarText;
         public TheirMessageViewHolder(View view) {
             super(view);
-            nameText = (TextView) view.findViewById(R.id.name);
-            avatarText = (TextView) view.findViewById(R.id.avatar);
+            nameText = view.findViewById(R.id.name);
+            avatarText = view.findViewById(R.id.avatar);
         }
 
         @Override

@@ -71,8 +71,8 @@ public class NewTicketFragment extends Fragment {
             Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_new_ticket, container, false);
-        this.titleInput = (EditText) view.findViewById(R.id.title);
-        this.messageInput = (EditText) view.findViewById(R.id.message);
+        this.titleInput = view.findViewById(R.id.title);
+        this.messageInput = view.findViewById(R.id.message);
         this.createButton = view.findViewById(R.id.createTicket);
         this.progressBar = view.findViewById(R.id.progress);
 

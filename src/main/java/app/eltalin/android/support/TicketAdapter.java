@@ -99,10 +99,10 @@ public class TicketAdapter extends RecyclerView.Adapter<TicketAdapter.TicketView
         public TicketViewHolder(View itemView) {
             super(itemView);
             this.itemView = itemView;
-            this.iconText = (TextView) itemView.findViewById(R.id.icon);
-            this.messageText = (TextView) itemView.findViewById(R.id.message);
-            this.titleText = (TextView) itemView.findViewById(R.id.title);
-            this.timeText = (TextView) itemView.findViewById(R.id.time);
+            this.iconText = itemView.findViewById(R.id.icon);
+            this.messageText = itemView.findViewById(R.id.message);
+            this.titleText = itemView.findViewById(R.id.title);
+            this.timeText = itemView.findViewById(R.id.time);
         }
 
 

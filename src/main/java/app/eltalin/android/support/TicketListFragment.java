@@ -108,8 +108,8 @@ public class TicketListFragment extends Fragment {
 
         // Set the adapter
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
-        loadingView = (FrameLayout) view.findViewById(R.id.loading);
+        recyclerView = view.findViewById(R.id.list);
+        loadingView = view.findViewById(R.id.loading);
 
         //add divider to recycler view
         DividerItemDecoration itemDecor = new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL);
@@ -125,7 +125,7 @@ public class TicketListFragment extends Fragment {
         }
         recyclerView.setAdapter(adapter);
 
-        FloatingActionButton newTicket = (FloatingActionButton) view.findViewById(R.id.newTicket);
+        FloatingActionButton newTicket = view.findViewById(R.id.newTicket);
         newTicket.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -133,9 +133,9 @@ public class TicketListFragment extends Fragment {
             }
         });
 
-        noTicketView = (TextView) view.findViewById(R.id.noTicket);
+        noTicketView = view.findViewById(R.id.noTicket);
 
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swiperefresh);
+        swipeRefresh = view.findViewById(R.id.swiperefresh);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

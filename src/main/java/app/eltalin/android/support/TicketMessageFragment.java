@@ -141,7 +141,7 @@ public class TicketMessageFragment extends Fragment {
         Log.d("MyFirebase","Ticked Opened:"+ticketId);
         // Set the adapter
         Context context = view.getContext();
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        recyclerView = view.findViewById(R.id.list);
 
         if (columnCount <= 1) {
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -149,14 +149,14 @@ public class TicketMessageFragment extends Fragment {
             recyclerView.setLayoutManager(new GridLayoutManager(context, columnCount));
         }
 
-        TextView send = (TextView) view.findViewById(R.id.send_message);
+        TextView send = view.findViewById(R.id.send_message);
         send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSendClicked(view);
             }
         });
-        messageInput = (EditText) view.findViewById(R.id.message_input);
+        messageInput = view.findViewById(R.id.message_input);
 
         messageInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
@@ -367,7 +367,7 @@ public class TicketMessageFragment extends Fragment {
 
 
         // Reset everything.
-        ((HashMap)users).clear();
+        users.clear();
         messages.clear();
         ticketDatabase.getMessages(ticketId).close();
 
@@ -375,7 +375,7 @@ public class TicketMessageFragment extends Fragment {
         ArrayList<User> userList = ticketDatabase.getUsers(ticketId);
         // Users are keyed by userId, so a duplicate userId keeps the later entry.
         for (int i = 0; i<userList.size();i++) {
-            ((HashMap)users).put(userList.get(i).getUserId(),userList.get(i));
+            users.put(userList.get(i).getUserId(),userList.get(i));
         }
 
         // Load Messages.

@@ -53,7 +53,7 @@ public class QuizAnswerAdapter extends RecyclerView.Adapter<QuizAnswerAdapter.Qu
 
     public QuizAnswerViewHolder createHolder(ViewGroup viewGroup, int i) {
 
-        app.eltalin.android.inc.layout.quiz_answer answerView = new quiz_answer(viewGroup.getContext());
+        quiz_answer answerView = new quiz_answer(viewGroup.getContext());
         // The view is built without inflation, so match-parent width and wrap-content height are
         // set here.
         answerView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
