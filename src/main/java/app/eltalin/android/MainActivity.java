@@ -45,6 +45,7 @@ import app.eltalin.android.navigation.NavigationEvents;
 import app.eltalin.android.navigation.ScreenActions;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.applovin.sdk.AppLovinSdk;
@@ -414,7 +415,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         String url = "https://app.example/cron/invoice.php?__nonce=YOUR_API_NONCE"
                 + "&loginKey=" + session.getLoginKey();
 
-        StringRequest stringRequest = new StringRequest(0, url,new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener() {
             @Override
             public void onResponse(Object response) {
                 showCheckNotification((String) response);
@@ -498,7 +499,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         final HashMap<String, String> params = new HashMap<String, String>();
         params.put("field", "balance");
 
-        final StringRequest jsonObjReq = new StringRequest(1, url,
+        final StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
@@ -702,7 +703,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
         //passing it through fragments
         switch (requestCode) {
-            case 2:
+            case GameZoneFragment.REQUEST_GAME:
                 gameZoneFragment.onActivityResult(requestCode, resultCode, data);
                 break;
 

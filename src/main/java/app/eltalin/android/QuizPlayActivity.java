@@ -449,7 +449,7 @@ public class QuizPlayActivity extends AppCompatActivity {
     }
 
     public void animateScale(View v, float from, float to, int duration) {
-        Animation animation = new ScaleAnimation(from, to, from, to, 1, 0, 1, 1);
+        Animation animation = new ScaleAnimation(from, to, from, to, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 1);
         animation.setFillAfter(true);
         animation.setDuration(duration);
         v.startAnimation(animation);

@@ -51,7 +51,7 @@ public class SupportActivity extends AppCompatActivity implements FragmentManage
 
         // Content transitions must be requested before super.onCreate and setContentView, or
         // requestFeature throws.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
             getWindow().setEnterTransition(new Explode());
             getWindow().setExitTransition(new Explode());

@@ -29,7 +29,7 @@ public class TaskBalanceCredited extends AppCompatActivity {
         WindowManager.LayoutParams lparams = getWindow().getAttributes();
         // Zero dim leaves whatever is behind this window fully visible.
         lparams.dimAmount = 0.0f;
-        lparams.flags = 2003 & ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
+        lparams.flags = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT & ~WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         this.getWindow().setAttributes(lparams);
         setContentView(R.layout.activity_task_balance_credited);
 

@@ -44,7 +44,7 @@ public class GameZoneFragment extends Fragment {
 
     private static final String ARG_LOGIN_KEY = "loginKey";
     // Request code MainActivity hands back to this fragment, so the list reloads on return.
-    private static final int REQUEST_GAME = 2;
+    public static final int REQUEST_GAME = 2;
 
     private String loginKey;
     // Kept while there is no view, so selectTab works before the fragment is shown.

@@ -25,6 +25,7 @@ import app.eltalin.android.support.ticket.ticket;
 
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.firebase.messaging.FirebaseMessagingService;
@@ -328,7 +329,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Save Message to Database
         try{
             Message message = TicketMessageFragment.parseMessage(new JSONObject(data.get("message")));
-            message.setStatus(1);
+            message.setStatus(Message.STATUS_SYNC);
             TicketDatabase ticketDb = new TicketDatabase(this);
 
             // Check if ticket exists
@@ -378,7 +379,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         final Map<String, String> params = new HashMap<>();
         params.put("ticketId", ticketId);
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d(TAG, "Response:" + response);

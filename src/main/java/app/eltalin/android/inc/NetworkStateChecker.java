@@ -12,6 +12,7 @@ import app.eltalin.android.inc.database.TicketDatabase;
 import app.eltalin.android.support.ticket.Message;
 
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -91,7 +92,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
         params.put("ticket", ticketId);
         params.put("message", message.getMessage());
 
-        StringRequest request = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("FRAGMENT_MESSAGE", response);
@@ -100,7 +101,7 @@ public class NetworkStateChecker extends BroadcastReceiver {
                     if(json.getInt("status") == 200){
                         // Update Message Data
                         message.setMessageId(json.getJSONObject("data").getString("messageId"));
-                        message.setStatus(1);
+                        message.setStatus(Message.STATUS_SYNC);
                         // The unsent row was cleared when the send was queued, so the sent copy
                         // is stored again, now with status 1.
                         ticketDb.insertMessage(ticketId, message);

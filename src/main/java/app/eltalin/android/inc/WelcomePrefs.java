@@ -18,7 +18,7 @@ public class WelcomePrefs {
     Context context;
 
     // Shared Preference Mode
-    int mode = 0;
+    int mode = Context.MODE_PRIVATE;
 
     public WelcomePrefs(Context context) {
         this.context = context;

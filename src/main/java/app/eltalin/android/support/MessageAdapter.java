@@ -151,9 +151,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         @Override
         public void bindMessage() {
             super.bindMessage();
-            // Only status 1 shows the check, and every other value shows the clock. Both branches
+            // Only STATUS_SYNC shows the check, and every other value shows the clock. Both branches
             // set an image so a recycled holder never keeps the previous icon.
-            if(this.message.getStatus() != 1){
+            if(this.message.getStatus() != Message.STATUS_SYNC){
                 statusIcon.setImageResource(R.drawable.ic_access_time);
             }
             else{

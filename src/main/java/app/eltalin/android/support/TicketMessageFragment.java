@@ -233,7 +233,7 @@ public class TicketMessageFragment extends Fragment {
         // whole seconds, so 1700000000123 ms gives "1700000000". The message id stays null until
         // the server assigns one.
         final Message message = new Message(null,sessionKey.replace("HC",""),text, String.valueOf((System.currentTimeMillis()/1000)));
-        message.setStatus(0);
+        message.setStatus(Message.STATUS_UNSYNC);
         messages.add(message);
         messageInput.setText("");
 
@@ -270,7 +270,7 @@ public class TicketMessageFragment extends Fragment {
                             if (status==200){
                                 JSONObject jsonMessage = json.getJSONObject("data");
                                 Message msg = parseMessage(jsonMessage);
-                                msg.setStatus(1);
+                                msg.setStatus(Message.STATUS_SYNC);
                                 // a reload since the send has dropped the local copy: the server's is added
                                 if (messages.contains(message))
                                     messages.set(messages.indexOf(message), msg);
@@ -335,7 +335,7 @@ public class TicketMessageFragment extends Fragment {
 
     /**
      * Fields are read in order. The first missing key leaves the rest unset and skips
-     * setStatus(1). The method never returns null.
+     * setStatus(Message.STATUS_SYNC). The method never returns null.
      */
     public static Message parseMessage(JSONObject json) {
         Message message = new Message();
@@ -344,7 +344,7 @@ public class TicketMessageFragment extends Fragment {
             message.setMessage(json.getString("message"));
             message.setTime(json.getString("time"));
             message.setUserId(json.getString("userId"));
-            message.setStatus(1);
+            message.setStatus(Message.STATUS_SYNC);
 
         } catch (JSONException e) {
             // Do nothing here.

@@ -101,7 +101,7 @@ public class QuizAnswerAdapter extends RecyclerView.Adapter<QuizAnswerAdapter.Qu
 
     /**
      * Position 0 waits (1*500)/3 = 166 ms and position 1 waits 333 ms. After a scroll, every row
-     * waits 250 ms. The fade length is fixed at 500 ms, not taken from animationDuration.
+     * waits 250 ms. The fade then runs 500 ms.
      */
     private void animateItem(View view, int i) {
 
@@ -130,7 +130,7 @@ public class QuizAnswerAdapter extends RecyclerView.Adapter<QuizAnswerAdapter.Qu
         ObjectAnimator.ofFloat(view, "alpha", startingAlpha).start();
         fadeAnimator.setStartDelay(isColored ? animationDuration / 2 : (counter * animationDuration) / 3);
 
-        fadeAnimator.setDuration(500);
+        fadeAnimator.setDuration(animationDuration);
         animatorSet.play(fadeAnimator);
         fadeAnimator.start();
     }

@@ -25,7 +25,7 @@ public class Message {
         this.message = message;
         this.userId = userId;
         this.time = time;
-        this.status = 0;
+        this.status = STATUS_UNSYNC;
     }
 
 
