@@ -1,5 +1,7 @@
 package app.keepalive;
 
+import com.google.common.base.Stopwatch;
+
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -25,15 +27,15 @@ public class PingFuture{
   private long durationNanos;
   private final long startTime;
   // Source of the elapsed time, read in nanoseconds.
-  private final com.google.common.base.Stopwatch ticker;
+  private final Stopwatch stopwatch;
 
   /**
-   * startTime is only stored for getStartTime(); the reported duration comes from the ticker
+   * startTime is only stored for getStartTime(); the reported duration comes from the stopwatch
    * alone.
    */
-  public PingFuture(long startTime, com.google.common.base.Stopwatch ticker) {
+  public PingFuture(long startTime, Stopwatch stopwatch) {
     this.startTime = startTime;
-    this.ticker = ticker;
+    this.stopwatch = stopwatch;
   }
 
   /** Registers the callback, or runs it at once if the ping has already finished. */
@@ -77,7 +79,7 @@ public class PingFuture{
       shutdown = true;
 
       // Stored so that callbacks added after completion receive this same duration.
-      durationNanos = this.durationNanos = ticker.elapsed(TimeUnit.NANOSECONDS);
+      durationNanos = this.durationNanos = stopwatch.elapsed(TimeUnit.NANOSECONDS);
       callbacks = this.callbacks;
       this.callbacks = null;
     }

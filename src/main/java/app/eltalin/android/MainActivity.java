@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         //initialize fragment instances
         teamFragment = TeamFragment.newInstance(loginKey);
         walletFragment = WalletFragment.newInstance(loginKey);
-        payoutFragment = ProfileFragment.newInstance(loginKey);
+        profileFragment = ProfileFragment.newInstance(loginKey);
 
         /*
          * ------------------Wallet Menu------------------
@@ -328,7 +328,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     /////////////////////////////////////////////////////////////
     /////////////////------Fragment Section------///////////////
     ////////////////////////////////////////////////////////////
-    private ProfileFragment payoutFragment;
+    private ProfileFragment profileFragment;
     private NetworkStateChecker networkReceiver;
     private AlertDialog popupAlert;
 
@@ -392,7 +392,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
     }
 
     private void showProfile() {
-        showFragment(payoutFragment);
+        showFragment(profileFragment);
     }
 
     /**
@@ -593,17 +593,17 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
 
                 case R.id.action_menu_profile:
                     bottomNavigation.setSelectedItemId(R.id.navigation_profile);
-                    payoutFragment.selectTab(0);
+                    profileFragment.selectTab(0);
                     break;
 
                 case R.id.action_menu_paytm:
                     bottomNavigation.setSelectedItemId(R.id.navigation_profile);
-                    payoutFragment.selectTab(1);
+                    profileFragment.selectTab(1);
                     break;
 
                 case R.id.action_menu_bank:
                     bottomNavigation.setSelectedItemId(R.id.navigation_profile);
-                    payoutFragment.selectTab(2);
+                    profileFragment.selectTab(2);
 
                     break;
 

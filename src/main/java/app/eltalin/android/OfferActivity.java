@@ -109,9 +109,9 @@ public class OfferActivity extends AppCompatActivity {
             TextView helpText = findViewById(R.id.helpText);
             helpText.setText(AppUtils.formatText(offer.getHelpText()));
 
-            MaterialButton actionButton1 = findViewById(R.id.helpButton);
-            actionButton1.setText(offer.getHelpButton());
-            actionButton1.setOnClickListener(new View.OnClickListener() {
+            MaterialButton helpButton = findViewById(R.id.helpButton);
+            helpButton.setText(offer.getHelpButton());
+            helpButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);

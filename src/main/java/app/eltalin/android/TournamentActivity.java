@@ -245,8 +245,8 @@ public class TournamentActivity extends AppCompatActivity {
      * Clicks are blocked while loading, so a second tap cannot send a second join request while
      * one is still in flight.
      */
-    void setActionLoading(boolean isloading) {
-        if (isloading) {
+    void setActionLoading(boolean isLoading) {
+        if (isLoading) {
             actionProgressBar.setVisibility(View.VISIBLE);
             actionButtonText.setVisibility(View.GONE);
             actionButton.setClickable(false);

@@ -58,16 +58,16 @@ public class UserPrefs {
     /**
      * Stored under "accountNo"; LoginManager fills it from the server field "account".
      */
-    public void setAccountNo(String gengrateNo){
-        putString("accountNo", gengrateNo);
+    public void setAccountNo(String accountNo){
+        putString("accountNo", accountNo);
     }
 
     public void setBranch(String branch){
         putString("branch", branch);
     }
 
-    public void setIfsc(String gengreateCode){
-        putString("ifsc", gengreateCode);
+    public void setIfsc(String ifsc){
+        putString("ifsc", ifsc);
     }
 
     public void setPayee(String payee){

@@ -26,7 +26,7 @@ import java.util.List;
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageViewHolder>{
     private final List<Message> messages;
     private final HashMap<String, User> users;
-    private final String userId;
+    private final String username;
     /**
      * These two values are what getItemViewType returns and what buildViewHolder switches on.
      */
@@ -39,10 +39,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
      * Keeps the given list and map as references, so later changes to them show after a notify
      * call.
      */
-    public MessageAdapter(String userId, HashMap<String, User> users, List<Message> messages, TicketMessageFragment.TicketMessageListener listener){
+    public MessageAdapter(String username, HashMap<String, User> users, List<Message> messages, TicketMessageFragment.TicketMessageListener listener){
         this.messages = messages;
         this.users = users;
-        this.userId = userId;
+        this.username = username;
 
         this.listener = listener;
     }
@@ -95,9 +95,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
     public int getItemViewType(int position) {
         try{
             User user = users.get(messages.get(position).getUserId());
-            // Compares the current user id with the sender's username, not with the sender key
+            // Compares the current username with the sender's username, not with the sender key
             // itself.
-            if(userId.equals(user.getUsername())){
+            if(username.equals(user.getUsername())){
                 return viewTypeMine;
             }
             else return viewTypeTheirs;

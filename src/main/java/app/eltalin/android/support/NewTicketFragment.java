@@ -272,7 +272,7 @@ public class NewTicketFragment extends Fragment {
      * Implemented by the host Activity, which onAttach enforces.
      */
     public interface NewTicketListener {
-        void onTicketCreateStarted(String actionBar);
+        void onTicketCreateStarted(String title);
         void onTicketCreated(String ticketId);
         void onTicketError(String error);
     }

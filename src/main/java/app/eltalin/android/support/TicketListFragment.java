@@ -220,9 +220,9 @@ public class TicketListFragment extends Fragment {
      * Toggles only the overlay, and the next reloadTickets hides it again. Before the view exists
      * (a launch that opens a member's ticket) there is no overlay yet.
      */
-    public void setLoading(boolean e){
+    public void setLoading(boolean loading){
         if (loadingView == null) return;
-        if (e)
+        if (loading)
             loadingView.setVisibility(View.VISIBLE);
         else
             loadingView.setVisibility(View.GONE);

@@ -58,7 +58,7 @@ public class TicketMessageFragment extends Fragment {
     private TicketMessageListener listener;
     private RecyclerView recyclerView;
     private EditText messageInput;
-    private String sessionKey;
+    private String username;
     private String loginKey;
     private MessageAdapter messageAdapter;
     private final ArrayList<Message> messages = new ArrayList<>();
@@ -126,12 +126,12 @@ public class TicketMessageFragment extends Fragment {
         }
 
         UserPrefs prefs = new UserPrefs(getContext());
-        sessionKey = prefs.getUsername();
+        username = prefs.getUsername();
 
         ticketDatabase = new TicketDatabase(getContext());
         // messages and users are final and are only ever cleared and refilled, so the instances
         // passed here stay the ones this fragment updates.
-        messageAdapter = new MessageAdapter(sessionKey,users,messages,listener);
+        messageAdapter = new MessageAdapter(username,users,messages,listener);
     }
 
     @Override
@@ -229,10 +229,10 @@ public class TicketMessageFragment extends Fragment {
             return;
         }
 
-        // replace drops every "HC" in the session key, so "HC123" becomes "123". createdAt is in
+        // replace drops every "HC" in the username, so "HC123" becomes "123". createdAt is in
         // whole seconds, so 1700000000123 ms gives "1700000000". The message id stays null until
         // the server assigns one.
-        final Message message = new Message(null,sessionKey.replace("HC",""),text, String.valueOf((System.currentTimeMillis()/1000)));
+        final Message message = new Message(null,username.replace("HC",""),text, String.valueOf((System.currentTimeMillis()/1000)));
         message.setStatus(Message.STATUS_UNSYNC);
         messages.add(message);
         messageInput.setText("");

@@ -47,8 +47,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
     }
 
     @Override
-    public void onBindViewHolder(LeaderboardViewHolder offerListViewHolder, int i) {
-        bindHolder(offerListViewHolder, i);
+    public void onBindViewHolder(LeaderboardViewHolder leaderboardViewHolder, int i) {
+        bindHolder(leaderboardViewHolder, i);
     }
 
 
@@ -140,7 +140,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             i = -1;
         }
 
-        boolean isColored = i == -1;
+        boolean afterScroll = i == -1;
         int counter = i + 1;
 
         float startingAlpha = 0.0f;
@@ -159,7 +159,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
         );
 
         ObjectAnimator.ofFloat(view, "alpha", startingAlpha).start();
-        fadeAnimator.setStartDelay(isColored ? animationDuration / 2 : (counter * animationDuration) / 3);
+        fadeAnimator.setStartDelay(afterScroll ? animationDuration / 2 : (counter * animationDuration) / 3);
 
         fadeAnimator.setDuration(animationDuration);
         animatorSet.play(fadeAnimator);

@@ -38,8 +38,8 @@ public class PillAdapter extends RecyclerView.Adapter<PillAdapter.PillViewHolder
     }
 
     @Override
-    public void onBindViewHolder(PillViewHolder earnCoinTaskViewHolder, int i) {
-        bindHolder(earnCoinTaskViewHolder, i);
+    public void onBindViewHolder(PillViewHolder pillViewHolder, int i) {
+        bindHolder(pillViewHolder, i);
     }
 
     public PillViewHolder createHolder(ViewGroup viewGroup, int i) {

@@ -110,7 +110,7 @@ public class QuizAnswerAdapter extends RecyclerView.Adapter<QuizAnswerAdapter.Qu
             i = -1;
         }
 
-        boolean isColored = i == -1;
+        boolean afterScroll = i == -1;
         int counter = i + 1;
 
         float startingAlpha = 0.0f;
@@ -128,7 +128,7 @@ public class QuizAnswerAdapter extends RecyclerView.Adapter<QuizAnswerAdapter.Qu
         );
 
         ObjectAnimator.ofFloat(view, "alpha", startingAlpha).start();
-        fadeAnimator.setStartDelay(isColored ? animationDuration / 2 : (counter * animationDuration) / 3);
+        fadeAnimator.setStartDelay(afterScroll ? animationDuration / 2 : (counter * animationDuration) / 3);
 
         fadeAnimator.setDuration(animationDuration);
         animatorSet.play(fadeAnimator);
