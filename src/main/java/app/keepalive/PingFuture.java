@@ -42,20 +42,16 @@ public class PingFuture{
   public void addCallback(Transport.PingCallback callback, Executor executor) {
     // Callbacks run outside the lock, so a callback that calls back into this object cannot block
     // on its monitor.
-    boolean shutdown;
     Runnable runnable = null;
     synchronized (this) {
-      shutdown = this.shutdown;
       if (!shutdown) {
         // Registering the same callback twice keeps one entry with the latest executor, in its
         // first position.
         callbacks.put(callback, executor);
       } else if (failure != null) {
-        Throwable failure = this.failure;
         runnable = failureRunnable(callback, failure);
       } else {
-        long duration = this.durationNanos;
-        runnable = successRunnable(callback, duration);
+        runnable = successRunnable(callback, durationNanos);
       }
     }
     if (runnable != null) {

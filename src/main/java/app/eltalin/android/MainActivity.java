@@ -271,8 +271,7 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
             FirebaseInstanceId.getInstance().getInstanceId().addOnSuccessListener(MainActivity.this, new OnSuccessListener<InstanceIdResult>() {
                 @Override
                 public void onSuccess(InstanceIdResult instanceIdResult) {
-                    String mToken = instanceIdResult.getToken();
-                    AppUtils.saveToken(getApplicationContext(), mToken);
+                    AppUtils.saveToken(getApplicationContext(), instanceIdResult.getToken());
                 }
             });
         }catch (Exception e){

@@ -11,6 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.eltalin.android.inc.AppUtils;
 
+import com.github.jinatonic.confetti.CommonConfetti;
 import com.google.android.material.card.MaterialCardView;
 
 /**
@@ -49,8 +50,8 @@ public class TaskBalanceCredited extends AppCompatActivity {
     void playRevealAnimation()
     {
         // Runs after the first layout pass, so the container's width and height are known.
-        com.github.jinatonic.confetti.CommonConfetti.explosion(container, container.getWidth() / 2, container.getHeight() / 2, AppUtils.getRevealColor(this)).oneShot();
+        CommonConfetti.explosion(container, container.getWidth() / 2, container.getHeight() / 2, AppUtils.getRevealColor(this)).oneShot();
 
-        com.github.jinatonic.confetti.CommonConfetti.rainingConfetti(container, AppUtils.getRevealColor(getApplicationContext())).infinite();
+        CommonConfetti.rainingConfetti(container, AppUtils.getRevealColor(getApplicationContext())).infinite();
     }
 }

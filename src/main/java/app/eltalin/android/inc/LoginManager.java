@@ -27,7 +27,6 @@ import org.json.JSONObject;
 public class LoginManager {
 
 
-    private final boolean enabled = true;
     private SharedPreferences prefs;
     private Context context;
 

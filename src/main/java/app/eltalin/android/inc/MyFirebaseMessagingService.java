@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.eltalin.android.R;
 import app.eltalin.android.SplashScreen;
@@ -53,7 +54,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * intent was set last.
      */
     private Intent launchIntent;
-    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * Assigned just before each notification is shown, because showNotificationDetailed reads the
      * sound name from it.
@@ -62,7 +63,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onCreate() {
-        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         launchIntent = new Intent(this, SplashScreen.class);
 
     }
@@ -125,10 +126,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String intentUrl = null; // Optional parameter to specify the intent URL
         String imageUrl = null; // Optional parameter to specify the push notification image URL
 
-        int dataSize = remoteMessage.getData().size();
-
         // Check if message contains a data payload.
-        if(dataSize > 0) {
+        if(remoteMessage.getData().size() > 0) {
             // A missing key leaves the value null, which showNotificationDetailed treats the same
             // as empty.
             Map<String, String> data = remoteMessage.getData();

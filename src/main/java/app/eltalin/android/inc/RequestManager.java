@@ -3,9 +3,12 @@ package app.eltalin.android.inc;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import androidx.collection.LruCache;
+
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 
@@ -35,7 +38,7 @@ public class RequestManager {
         imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // Bitmaps are cached in memory by URL and shared by every load through
             // getImageLoader().
-            private final androidx.collection.LruCache<String, Bitmap> cache = new androidx.collection.LruCache<>(20);
+            private final LruCache<String, Bitmap> cache = new LruCache<>(20);
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);
@@ -83,7 +86,7 @@ public class RequestManager {
 
     public <T> void addToRequestQueue(Request<T> req, int retries){
         // Each attempt gets 30 s (30000 ms), with the given retry count and a factor of 1f.
-        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), retries, 1f));
+        req.setRetryPolicy(new DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(30), retries, 1f));
         getRequestQueue().add(req);
     }
 

@@ -223,7 +223,6 @@ public class NewTicketFragment extends Fragment {
             return;
         }
 
-        new TicketDatabase(getContext());
         // The button is disabled before sending so a second tap cannot start a duplicate request.
         this.createButton.setFocusable(false);
         this.createButton.setClickable(false);

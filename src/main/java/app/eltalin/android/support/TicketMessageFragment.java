@@ -185,8 +185,7 @@ public class TicketMessageFragment extends Fragment {
     }
 
     private void scrollToBottom() {
-        final RecyclerView list = recyclerView;
-        list.scrollToPosition(messages.size()-1);
+        recyclerView.scrollToPosition(messages.size()-1);
     }
 
 

@@ -122,8 +122,7 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             animator.start();
         }
 
-        private
-        void updatePoints(ValueAnimator animator) {
+        private void updatePoints(ValueAnimator animator) {
             points.setText(NumberFormat.getInstance().format(animator.getAnimatedValue()));
         }
     }
