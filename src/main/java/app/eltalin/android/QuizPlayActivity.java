@@ -675,7 +675,7 @@ public class QuizPlayActivity extends AppCompatActivity {
         String url = "https://quiz.example/ajax/quiz.php?action=buy_heart&__nonce=YOUR_NONCE&loginKey=" + session.getLoginKey();
         StringRequest postReq = new StringRequest(url,
                 (response) -> ignoreResponse(response),
-                (error) -> ignoreError(error)
+                (error) -> ignoreErrorResponse(error)
         );
 
         RequestManager.getInstance(this).addToRequestQueue(postReq);
@@ -757,9 +757,6 @@ public class QuizPlayActivity extends AppCompatActivity {
 
     void loadInterstitial() {
         interstitialAd.loadAd(new AdRequest.Builder().build());
-    }
-
-    private static void ignoreError(VolleyError error) {
     }
 
     private static void ignoreResponse(String response) {
