@@ -414,10 +414,10 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         String url = "https://app.example/cron/invoice.php?__nonce=YOUR_API_NONCE"
                 + "&loginKey=" + session.getLoginKey();
 
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener() {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                showCheckNotification((String) response);
+            public void onResponse(String response) {
+                showCheckNotification(response);
             }
 
             public void showCheckNotification(String response) {
@@ -499,10 +499,10 @@ public class MainActivity extends AppCompatActivity implements ScreenActions.Scr
         params.put("field", "balance");
 
         final StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url,
-                new Response.Listener() {
+                new Response.Listener<String>() {
                     @Override
-                    public void onResponse(Object response) {
-                        handleResponse((String) response);
+                    public void onResponse(String response) {
+                        handleResponse(response);
                     }
 
                     public void handleResponse(String response) {

@@ -146,12 +146,10 @@ public class NewTicketFragment extends Fragment {
         // action and loginKey travel in the query string. title, message and any user value go in
         // the POST body through getParams().
         String baseUrl = "https://api.example/ajax/ticket.php?" + "action=create" + "&__nonce=YOUR_NONCE&" + "loginKey" + "=" + loginKey;
-        // Raw Response.Listener, so the response arrives as Object and is cast back to the String
-        // that StringRequest delivers.
-        StringRequest request = new StringRequest(Request.Method.POST, baseUrl, new Response.Listener() {
+        StringRequest request = new StringRequest(Request.Method.POST, baseUrl, new Response.Listener<String>() {
             @Override
-            public void onResponse(Object response) {
-                handleResponse((String) response);
+            public void onResponse(String response) {
+                handleResponse(response);
             }
             public void handleResponse(String response){
                 setLoading(false);

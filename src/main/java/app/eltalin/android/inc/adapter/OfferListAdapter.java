@@ -76,7 +76,7 @@ public class OfferListAdapter extends RecyclerView.Adapter<OfferListAdapter.Offe
                 Bundle bundle = null;
                 // On Lollipop and up, OfferActivity scales up from a solid blue bitmap the size of
                 // the tapped row. Older versions start it with the default transition.
-                if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // perform zoom animation from a solid-colored thumbnail
                     Bitmap thumbnail = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
                     thumbnail.eraseColor(Color.parseColor("#308cf8"));
