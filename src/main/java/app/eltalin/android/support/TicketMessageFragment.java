@@ -368,7 +368,6 @@ public class TicketMessageFragment extends Fragment {
         // Reset everything.
         users.clear();
         messages.clear();
-        ticketDatabase.getMessages(ticketId).close();
 
         // Load chat users.
         ArrayList<User> userList = ticketDatabase.getUsers(ticketId);
